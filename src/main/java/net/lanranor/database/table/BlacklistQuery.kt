@@ -18,7 +18,7 @@ class BlacklistQuery(jsonData: RequestJson<RawBlacklist>,eventSlug:String) : Ent
         mData = jsonData.content
         mEventSlug = eventSlug
         // INSERT OR REPLACE makes a repeated _id overwrite the earlier row instead of failing.
-        sqLiteStatement = AppgradeDatabase.mSqliteDatabase.compileStatement("INSERT OR REPLACE INTO blacklist(_id,event_slug,mode,link,from_person) VALUES (?,?,?,?,?)")
+        sqLiteStatement = AppgradeDatabase.mSqliteDatabase.compileStatement("INSERT OR REPLACE INTO blacklist(_id,event_slug,mode,link,from_person,ralf_id,sync,active) VALUES (?,?,?,?,?,?,?,?)")
     }
 
     override fun insert(blacklist: RawBlacklist) {
@@ -30,6 +30,11 @@ class BlacklistQuery(jsonData: RequestJson<RawBlacklist>,eventSlug:String) : Ent
         sqLiteStatement.bindString(3, blacklist.mode ?: "")
         sqLiteStatement.bindString(4, blacklist.link ?: "")
         sqLiteStatement.bindLong(5, blacklist.fromPerson.toLong())
+        // The server id is also the ralf_id the local create/delete paths use; rows from the
+        // server are synced and in force.
+        sqLiteStatement.bindLong(6, blacklist.id.toLong())
+        sqLiteStatement.bindLong(7, 1)
+        sqLiteStatement.bindLong(8, 1)
         sqLiteStatement.execute()
     }
 }

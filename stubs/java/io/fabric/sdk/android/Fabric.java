@@ -1,0 +1,28 @@
+// Stand-in for Fabric's io.fabric.sdk.android.Fabric (the Fabric SDK is retired and not served): starts the given kits, sends nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Fabric {
+    private static Fabric singleton;
+
+    private final List<Kit> kits;
+
+    private Fabric(List<Kit> kits) {
+        this.kits = kits;
+    }
+
+    public static Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric(new ArrayList<>(Arrays.asList(kits)));
+            for (Kit kit : singleton.kits) {
+                kit.onStart(context.getApplicationContext());
+            }
+        }
+        return singleton;
+    }
+}

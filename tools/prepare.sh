@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): gathers the sources that are in the build, puts the AARs' classes
+# on the class path, links the resources with aapt2 into R classes and the .ap_ Robolectric reads.
+# $1: the exclude list of pom.xml (paths or globs, one a line).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FW=/usr/share/android-framework-res/framework-res.apk
+mkdir -p $T/build-src $T/classes $T/res-flat $T/generated-sources/r $T/test-classes/com/android/tools
+printf '%s\n' "${1:-}" | sed 's/^[[:space:]]*//;s/[[:space:]]*$//' | grep -v '^$' > $T/excludes.txt || true
+
+# sources in the build: the app and the stand-ins of outside code, less the exclude list
+rm -rf $T/build-src && mkdir -p $T/build-src
+cp -r src/main/java/. $T/build-src/
+[ -d stubs/java ] && cp -r stubs/java/. $T/build-src/
+(shopt -s extglob; cd $T/build-src && while IFS= read -r x; do rm -rf -- $x; done < ../excludes.txt)
+
+# the AARs: classes on the class path, resources compiled once each
+pkgs=net.lanranor.fcem
+for f in $T/aars/*.aar; do
+  a=$(basename "$f" .aar); d=$T/aars/$a
+  if [ ! -f "$T/res-flat/$a.stamp" ]; then
+    rm -rf "$d" && unzip -qo "$f" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
+    [ -d "$d/res" ] && aapt2 compile --dir "$d/res" -o "$T/res-flat/$a.zip"
+    touch "$T/res-flat/$a.stamp"
+  fi
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  if [ -f "$T/res-flat/$a.zip" ] && [ -n "$p" ] && [ "$p" != androidx.recyclerview ]; then pkgs="$pkgs:$p"; fi
+done
+
+# the app's resources, linked over the libraries' with the ids the first commit's R classes name
+rm -f $T/app-res.zip
+aapt2 compile --dir src/main/res -o $T/app-res.zip
+rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay --no-version-vectors \
+  --stable-ids tools/stable-ids.txt --java $T/generated-sources/r --extra-packages "$pkgs" \
+  -o $T/app.ap_ "${assets[@]}" $T/res-flat/*.zip -R $T/app-res.zip
+# androidx.recyclerview's R$attr, R$dimen and R$styleable stand in src/main/java; javac needs their outer class
+mkdir -p $T/generated-sources/r/androidx/recyclerview
+echo 'package androidx.recyclerview; public final class R { }' > $T/generated-sources/r/androidx/recyclerview/R.java
+
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$T/app.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=net.lanranor
+PROPS
