@@ -23,21 +23,23 @@ for f in $T/aars/*.aar; do
     rm -rf "$d" && unzip -qo "$f" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
-    [ -d "$d/res" ] && aapt2 compile --dir "$d/res" -o "$T/res-flat/$a.zip"
+    [ -d "$d/res" ] && [ "$a" = "${a#support-compat}" ] && aapt2 compile --dir "$d/res" -o "$T/res-flat/$a.zip"
     touch "$T/res-flat/$a.stamp"
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -f "$T/res-flat/$a.zip" ] && [ -n "$p" ] && [ "$p" != androidx.recyclerview ]; then pkgs="$pkgs:$p"; fi
 done
 
-# the app's resources, linked over the libraries' with the ids the first commit's R classes name
+# the app's resources, linked over the libraries' (getbase's floatingactionbutton over material's,
+# whose styleable FloatingActionButton it replaces: the app's floating buttons are getbase's) with the ids the first commit's R classes name
 rm -f $T/app-res.zip
 aapt2 compile --dir src/main/res -o $T/app-res.zip
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay --no-version-vectors \
   --stable-ids tools/stable-ids.txt --java $T/generated-sources/r --extra-packages "$pkgs" \
-  -o $T/app.ap_ "${assets[@]}" $T/res-flat/*.zip -R $T/app-res.zip
+  -o $T/app.ap_ "${assets[@]}" $(ls $T/res-flat/*.zip | grep -v floatingactionbutton) \
+  -R $T/res-flat/floatingactionbutton-*.zip -R $T/app-res.zip
 # androidx.recyclerview's R$attr, R$dimen and R$styleable stand in src/main/java; javac needs their outer class
 mkdir -p $T/generated-sources/r/androidx/recyclerview
 echo 'package androidx.recyclerview; public final class R { }' > $T/generated-sources/r/androidx/recyclerview/R.java

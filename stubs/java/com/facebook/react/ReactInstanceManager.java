@@ -25,4 +25,8 @@ public class ReactInstanceManager {
     public static ReactInstanceManagerBuilder builder() {
         return new ReactInstanceManagerBuilder();
     }
+
+    public ReactApplicationContext getCurrentReactContext() {
+        return mReactContext;
+    }
 }

@@ -1,6 +1,7 @@
 package net.lanranor.auth;
 
 import net.lanranor.R;
+import net.lanranor.contentmanager.RestManager;
 import net.lanranor.util.ResourceManager;
 
 import org.apache.http.HttpResponse;
@@ -28,7 +29,7 @@ public class Auth
 	 */
 	public static void signin(String eventSlug, final String email, final String passHash, final SigninCallback callback)
 	{
-		final String url = "https://auth.eventhub.example" + "/api/validateEmailPassHash";
+		final String url = RestManager.redirect("https://auth.eventhub.example" + "/api/validateEmailPassHash");
 		String eventId = ResourceManager.getString(R.string.event_id, eventSlug);
 
 		try

@@ -3227,6 +3227,12 @@ public class AppgradeDatabase {
 		mSqliteDatabase.delete("hyperlink", where, args);
 	}
 
+	/** Retrieve the active bookmarks of a given <type> (e.g. favorite) of an event, newest first*/
+	public Cursor retrieveActiveBookmarksByType(String type, String eventSlug) {
+		return mSqliteDatabase.rawQuery("SELECT * FROM bookmark WHERE type = ? AND active = 1 AND event_slug = ? ORDER BY pub_date DESC",
+		                                new String[]{type, eventSlug});
+	}
+
 	/** Return all the recommendations in a random order*/
 	public Cursor retrieveRandomRecommendations() {
 		String rawQuery = "SELECT * FROM bookmark WHERE type = 'recommendation'"

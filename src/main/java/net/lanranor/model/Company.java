@@ -288,9 +288,8 @@ public class Company extends Entity implements Parcelable {
         company.setCategory(retrieveAllCategoriesByEntity("company", company.getId(), eventSlug));
         company.setBookmarks(Bookmark.retrieveSingleBookmarksByEntityId(company, eventSlug));
 
-        // The place query takes only the company id; each place is stamped with the slug passed in
-        // rather than one read from the place row.
-        Cursor placeCursor = db.retrievePlaceByCompanyId(id);
+        // Places are read for the same event as the company; each is stamped with that slug.
+        Cursor placeCursor = db.retrievePlaceByCompanyId(id, eventSlug);
 
         ArrayList<Place> place = new ArrayList<>();
         // The do/while runs only when at least one place row exists, leaving an empty list rather

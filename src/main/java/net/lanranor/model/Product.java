@@ -192,20 +192,20 @@ public class Product extends Entity implements Parcelable
             // Empty category and bookmark containers are set first so the bookmark puts below have
             // a map to write into.
             item.setCategory(new ArrayList<Category>());
-            item.setBookmarks(new HashMap<String, AsyncEntity>());
+            item.setBookmarks(new HashMap<String, Bookmark>());
 
             // Only the value 1 counts as set; a favorite bookmark is made and marked active
             // without loading its stored row.
             if (cursor.getLong(cursor.getColumnIndex("favorite")) == 1)
             {
-                AsyncEntity bookmark = new Bookmark();
+                Bookmark bookmark = new Bookmark();
                 bookmark.setActive(1);
                 item.getBookmarks().put("favorite", bookmark);
             }
 
             if (cursor.getLong(cursor.getColumnIndex("recommendation")) == 1)
             {
-                AsyncEntity bookmark = new Bookmark();
+                Bookmark bookmark = new Bookmark();
                 bookmark.setActive(1);
                 item.getBookmarks().put("recommendation", bookmark);
             }

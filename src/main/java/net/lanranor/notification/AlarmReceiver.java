@@ -1,12 +1,14 @@
 package net.lanranor.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import java.util.List;
 
@@ -17,6 +19,7 @@ import net.lanranor.util.ResourceManager;
 public class AlarmReceiver extends BroadcastReceiver {
 
 	public static String EXTRA_KEY_ALARM_MESSAGE = "alarm_message";
+	private static final String CHANNEL_ID = "alarm";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -78,8 +81,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			// The request code is the truncated timestamp, so each alarm gets a distinct
 			// PendingIntent and does not overwrite the extras of an earlier one.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, (int) timestamp, intentAlarm, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, (int) timestamp, intentAlarm, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			Notification.Builder builder = new Notification.Builder(context);
+			// Since Android 8 a notification without a channel is not shown.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNM != null) {
+				mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId(CHANNEL_ID);
+			}
 			builder.setContentTitle(title)
 					.setContentText(message)
 					.setSmallIcon(iconResource)

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.contentmanager.RestManager;
 import net.lanranor.util.ResourceManager;
 
 /**
@@ -32,7 +33,7 @@ public class RNConfig extends ReactContextBaseJavaModule {
         constants.put("eventButtonColor", "#" + Integer.toHexString(AppgradeApplication.buttonColor).substring(2));
         // Only the language code is sent, e.g. "pt", without the country.
         constants.put("locale", Locale.getDefault().getLanguage());
-        constants.put("abraURL", "https://auth.app.example");
+        constants.put("abraURL", RestManager.redirect("https://auth.app.example"));
         constants.put("loginRegistrationSite", ResourceManager.getString(R.string.login_registration_site, AppgradeApplication.getCurrentEventSlug()));
         constants.put("loginImage", ResourceManager.getString(R.string.event_login_image, AppgradeApplication.getAppEventSlug()));
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.crashlytics.android.Crashlytics;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -51,6 +53,7 @@ public class RNLogin extends ReactContextBaseJavaModule {
             // Credentials are saved before the content update so ContentManager runs for a
             // logged-in user of slugEvent.
             save(userResponse, slugEvent);
+            LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent(MainActivity.LOGIN_BROADCAST));
             ContentManager contentManager = new ContentManager(slugEvent);
             contentManager.update();
 

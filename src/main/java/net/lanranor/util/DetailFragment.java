@@ -152,7 +152,7 @@ public abstract class DetailFragment extends ContentFragment {
 
       // The drawable comes from the inflated layout, so a cast failure here means the layout
       // background is not a shape.
-      GradientDrawable drawable = (GradientDrawable) tagStatus.getBackground();
+      GradientDrawable drawable = (GradientDrawable) tagStatus.getBackground().mutate();
       drawable.setColor(tagColor);
 
       tagStatus.setText(tag);
@@ -667,8 +667,8 @@ public abstract class DetailFragment extends ContentFragment {
         ratingReview = (int) rating;
         // A star count with no label in the map leaves saving disabled and shows the "not
         // qualified" text.
-        if (!TextUtils.isEmpty(hashReviewRating.get(ratingReview))) {
-          textViewRating.setText(hashReviewRating.get(ratingReview));
+        if (!TextUtils.isEmpty(hashReviewRating.get((long) ratingReview))) {
+          textViewRating.setText(hashReviewRating.get((long) ratingReview));
           saveReviewButton.setEnabled(true);
         } else {
           textViewRating.setText(ResourceManager.getString(R.string.rating_not_qualified));
@@ -754,7 +754,7 @@ public abstract class DetailFragment extends ContentFragment {
         tagColor = Color.parseColor(category.getColor());
       }
 
-      GradientDrawable drawable = (GradientDrawable) categoryTextView.getBackground();
+      GradientDrawable drawable = (GradientDrawable) categoryTextView.getBackground().mutate();
       drawable.setColor(tagColor);
       flowLayout.addView(categoryTextView);
     }

@@ -19,7 +19,7 @@ public class Placeholder {
     }
 
     public static Drawable emptyPersonImage() {
-        return shape(GradientDrawable.OVAL, AppgradeApplication.listSectionColor);
+        return shape(GradientDrawable.OVAL, AppgradeApplication.disabledColor);
     }
 
     public static Drawable loadingThumbnailImage() {

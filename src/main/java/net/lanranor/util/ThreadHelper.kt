@@ -11,3 +11,10 @@ private val backgroundExecutor: ExecutorService = Executors.newCachedThreadPool(
 fun runOnBackground(task: Runnable) {
     backgroundExecutor.execute(task)
 }
+
+/**
+ * The same for Java callers whose lambda returns null (EntryAdapter's like).
+ */
+fun runOnBackground(task: () -> Unit) {
+    backgroundExecutor.execute(task)
+}

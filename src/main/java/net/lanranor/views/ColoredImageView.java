@@ -1,6 +1,7 @@
 package net.lanranor.views;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -27,7 +28,9 @@ public class ColoredImageView extends AppCompatImageView {
     }
 
     private void init() {
-        setColorFilter(EventColors.accent());
+        // Multiplying keeps light and dark parts of an image apart, so on and off icons stay
+        // distinct.
+        setColorFilter(EventColors.accent(), PorterDuff.Mode.MULTIPLY);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ColoredTextView extends AppCompatTextView {
     private void tintDrawables(int color) {
         for (Drawable drawable : getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                drawable.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
- * A list footer showing a small spinner while more rows are loaded.
+ * A list footer showing a small spinner while more rows are loaded; tapping it does nothing.
  */
 public class LoadingView extends FrameLayout {
 
@@ -27,6 +27,8 @@ public class LoadingView extends FrameLayout {
         setPadding(padding, padding, padding, padding);
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
+        // Taking its own taps keeps the list from treating the footer as a row (id -1).
+        setClickable(true);
 
         ProgressBar progressBar = new ProgressBar(getContext());
         progressBar.setIndeterminate(true);

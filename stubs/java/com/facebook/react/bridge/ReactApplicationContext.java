@@ -27,4 +27,13 @@ public class ReactApplicationContext extends ContextWrapper {
     public void registerNativeModule(NativeModule module) {
         mNativeModules.put(module.getName(), module);
     }
+
+    public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
+        for (NativeModule module : mNativeModules.values()) {
+            if (moduleInterface.isInstance(module)) {
+                return moduleInterface.cast(module);
+            }
+        }
+        return null;
+    }
 }

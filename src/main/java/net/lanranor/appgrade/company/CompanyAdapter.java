@@ -263,7 +263,7 @@ public class CompanyAdapter extends BaseAdapter implements StickyListHeadersAdap
                         // IllegalArgumentException.
                         color = Color.parseColor(category.getColor());
                     }
-                    ((GradientDrawable) textView.getBackground()).setColor(color);
+                    ((GradientDrawable) textView.getBackground().mutate()).setColor(color);
 
                     mCategoriesLayout.addView(textView);
                 }

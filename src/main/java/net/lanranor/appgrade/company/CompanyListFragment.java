@@ -53,7 +53,7 @@ public class CompanyListFragment extends StickyListFragment {
         super.onCreate(savedInstanceState);
         mLoadingView = new LoadingView(getContext());
         mListEntity = "company";
-        mListType = getEntityType();
+        mListType = getArguments().getString(LIST_TYPE);
         mListAdapter = new CompanyAdapter(getActivity(), mCompanies);
         // Loading starts in onCreate, before the view exists, so the first query can run while the
         // layout is built.
@@ -229,7 +229,7 @@ public class CompanyListFragment extends StickyListFragment {
 
         @Override
         protected ArrayList<Company> doInBackground(Void... params) {
-            ArrayList<Company> companies = Company.retrieveAllData(mCurrentPage, true, mListType,
+            ArrayList<Company> companies = Company.retrieveAllData(mCurrentPage, true, getEntityType(),
                     configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds,
                     mCategoryFilterOperator, mSearch, mSelectedSortType);
 
@@ -239,7 +239,7 @@ public class CompanyListFragment extends StickyListFragment {
 
                 // The same query is rerun with the second argument false. Its results replace the
                 // empty first page.
-                companies = Company.retrieveAllData(mCurrentPage, false, mListType,
+                companies = Company.retrieveAllData(mCurrentPage, false, getEntityType(),
                         configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds,
                         mCategoryFilterOperator, mSearch, mSelectedSortType);
 

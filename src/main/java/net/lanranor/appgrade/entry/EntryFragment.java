@@ -57,7 +57,6 @@ import net.lanranor.util.DialogUtils;
 import net.lanranor.util.Onboarding;
 import net.lanranor.util.Reachability;
 import net.lanranor.util.ResourceManager;
-import net.lanranor.util.ViewPagerFragment;
 import net.lanranor.views.ColoredImageView;
 import net.lanranor.views.ColoredTextView;
 import net.lanranor.views.FloatingActionButton;
@@ -129,6 +128,15 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
         retrieveAdvertisements();
         loadRecommendations();
         loadItems();
+        // Kept for the fragment's life, so a post written or deleted on a screen opened from here
+        // is in the list on return.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateEntryReceiver, new IntentFilter("update_entry"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateEntryReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -257,7 +265,9 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
     }
 
     private void configsOnCreateView() {
-        if (!(getParentFragment() instanceof ViewPagerFragment)) {
+        // A nested list (the drawer's pager, a detail screen's forum tab) leaves the title to its
+        // parent.
+        if (getParentFragment() == null) {
             if (mIsFirstMenuItem && !AppgradeApplication.getAppEventSlug().equals(AppgradeApplication.getCurrentEventSlug())) {
                 getBaseActivity().configureActionBar(ResourceManager.getString(R.string.event_name));
             } else {
@@ -632,13 +642,12 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
     };
 
     /**
-     * Receivers are active only while the fragment is resumed, and onPause removes all three.
+     * These receivers are active only while the fragment is resumed, and onPause removes both.
      */
     @Override
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver, new IntentFilter("UPDATE_DONE"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateEntryReceiver, new IntentFilter("update_entry"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mTimelineReceiver, new IntentFilter("bookmark_count"));
         getBaseActivity().setBannerBehavior(View.GONE);
     }
@@ -647,7 +656,6 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTimelineReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateEntryReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMessageReceiver);
     }
 

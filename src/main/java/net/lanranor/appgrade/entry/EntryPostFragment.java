@@ -64,7 +64,8 @@ public class EntryPostFragment extends ImagePickerFragment {
                 getBaseActivity().dismissProgressDialog(ENTRY_POST_DIALOG_OWNER);
                 if(success) {
                     // Leaves the screen only after a successful post; on failure the user stays
-                    // with the text intact and can retry.
+                    // with the text intact and can retry. The timeline reloads to show the post.
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_entry"));
                     getFragmentManager().popBackStack();
                 } else {
                     showPostError();

@@ -210,8 +210,7 @@ class LeadFilterActivity : AppCompatActivity() {
         val sortValues = arrayOf(LeadSortType.LAST,
             LeadSortType.OLDER, LeadSortType.RATING, LeadSortType.AZ, LeadSortType.ZA)
 
-        // The sort card is titled with the same string as the date card.
-        val cardTitle = ResourceManager.getString(R.string.lead_filter_date)
+        val cardTitle = ResourceManager.getString(R.string.lead_filter_sort)
         val card = addCard(cardTitle)
 
         for (sortValue in sortValues) {

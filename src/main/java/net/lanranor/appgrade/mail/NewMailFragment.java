@@ -505,9 +505,9 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
             setEditButtonDisabled();
         }
         mDateLabel.setText(ResourceManager.getString(R.string.meeting_date));
-        // The date line first shows the event's start date with the year format, not mStartTime.
-        // After a pick it shows mStartTime in the shorter date format.
-        mDateText.setText(formatYear.format(mLimitStartDate.getTime()));
+        // The date line first shows the chosen slot's date with the year format. After a pick it
+        // shows mStartTime in the shorter date format.
+        mDateText.setText(formatYear.format(mStartTime.getTime()));
         mTimeStartLabel.setText(ResourceManager.getString(R.string.meeting_start));
         mStartTimeText.setText(mFormatTime.format(mStartTime.getTime()));
         mTimeEndLabel.setText(ResourceManager.getString(R.string.meeting_end));

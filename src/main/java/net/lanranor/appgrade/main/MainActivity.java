@@ -381,6 +381,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 		mHeaderUserProfile.setBackgroundColor(AppgradeApplication.mainColor);
 		mHeaderUserProfile.setOnClickListener(v -> personInfoClickListener());
 		mUserNotificationViewPager = ButterKnife.findById(fragment.getView(), R.id.pages);
+		// The pager is kept across event changes, so the listener added below replaces the last one.
+		mUserNotificationViewPager.clearOnPageChangeListeners();
 
 		TabLayout tabLayout = ButterKnife.findById(fragment.getView(), R.id.tabs);
 		ArrayList<Tab> tabHeaders = new ArrayList<>();
@@ -694,6 +696,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 	}
 
 	private void configureActionBarDrawerToggle() {
+		// Rebuilt on every event change: the previous toggle stops listening first.
+		if (mDrawerToggle != null) {
+			mDrawerLayout.removeDrawerListener(mDrawerToggle);
+		}
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
 			public void onDrawerClosed(View drawerView) {

@@ -91,7 +91,7 @@ public class SplashActivity extends Activity
     private void checkIsDataIsConfigured()
     {
         SharedPreferences preferences = getSharedPreferences("application-preferences", Context.MODE_PRIVATE);
-        boolean isFirstRunning = preferences.getBoolean("isFirstRunning", false);
+        boolean isFirstRunning = preferences.getBoolean("isFirstRunning", true);
 
         if (!isFirstRunning)
         {

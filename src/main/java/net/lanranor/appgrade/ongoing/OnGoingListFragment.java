@@ -368,7 +368,7 @@ public class OnGoingListFragment
 
             // If bookmark count received corresponds with the positions visible in the list...
             if (position >= firstVisibleItemPosition && position <= lastVisibleItemPosition) {
-                View view = mListView.getChildAt(position - firstVisibleItemPosition);
+                View view = mListView.getListChildAt(position - firstVisibleItemPosition);
                 // A position in the visible range may still have no child view yet, for example
                 // during layout.
                 if (view == null) {

@@ -116,9 +116,6 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
         Drawable background = holder.mRecommendationTagView.getBackground();
         GradientDrawable drawable = (GradientDrawable) background;
         drawable.setColor(mListSectionColor);
-        // This overwrites the contact text that bindViewHolder sets for "match" bookmarks, so
-        // every visible tag ends up showing the recommendation text.
-        holder.mRecommendationTagView.setText(mRecommendationText);
 
 		return convertView;
 	}
@@ -220,7 +217,7 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			
 			int visibility = getRecommendationTagVisibility(person);
 			mRecommendationTagView.setVisibility(visibility);
-			mRecommendationTagView.setText(R.string.recommendation_tag);
+			mRecommendationTagView.setText(mRecommendationText);
 
 			if (person.getBookmarks() != null) {
 				Bookmark bookmark = person.getBookmarks().get("match");
@@ -250,7 +247,7 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
 						color = Color.parseColor(category.getColor());
 					}
 
-					Drawable categoryBudge = categoryTextView.getBackground();
+					Drawable categoryBudge = categoryTextView.getBackground().mutate();
 					GradientDrawable drawable = (GradientDrawable) categoryBudge;
 					drawable.setColor(color);
 					mCategoriesLayout.addView(categoryTextView);

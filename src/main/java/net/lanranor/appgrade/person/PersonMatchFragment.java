@@ -296,8 +296,8 @@ public class PersonMatchFragment extends ContentFragment {
                 }
             });
 
-            // Assumes getJobTitle is never null. Only an empty title hides the line.
-            if (data.get(position).getJobTitle().equals("")) {
+            // A null or empty title hides the line.
+            if (TextUtils.isEmpty(data.get(position).getJobTitle())) {
                 descriptionTextView.setVisibility(View.GONE);
             } else {
                 descriptionTextView.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class ProductAdapter extends BaseAdapter implements StickyListHeadersAdap
                     if (!TextUtils.isEmpty(category.getColor())) {
                         color = Color.parseColor(category.getColor());
                     }
-                    ((GradientDrawable) textView.getBackground()).setColor(color);
+                    ((GradientDrawable) textView.getBackground().mutate()).setColor(color);
                     mCategoriesLayout.addView(textView);
                 }
             } else {

@@ -21,6 +21,13 @@ public class ListSectionedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public ListSectionedAdapter(SessionListAdapter baseAdapter) {
         mBaseAdapter = baseAdapter;
+        // The list observes this adapter only, so changes of the wrapped one are passed on.
+        mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public static class SectionViewHolder extends RecyclerView.ViewHolder {

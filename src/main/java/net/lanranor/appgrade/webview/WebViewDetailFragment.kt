@@ -16,8 +16,7 @@ class WebViewDetailFragment : DetailFragment() {
      * The cast throws if mEntity is null or not a WebView, so this getter must only be read after
      * onCreate has loaded an entity.
      */
-    override val entity: WebView
-        get() = mEntity as WebView
+    override fun getEntity(): WebView = mEntity as WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

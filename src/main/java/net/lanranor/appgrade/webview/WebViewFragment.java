@@ -359,14 +359,9 @@ public class WebViewFragment extends ContentFragment {
 	private void enableHTML5AppCache(WebView webView) {
 		webView.getSettings().setDomStorageEnabled(true);
 
-		// Use the app's cache directory for the HTML5 app cache
-		String appCachePath = getBaseActivity().getApplicationContext().getCacheDir()
-				.getAbsolutePath();
-		// These app-cache settings are API calls that were later removed from WebSettings and need
-		// a compileSdk that still provides them.
-		webView.getSettings().setAppCachePath(appCachePath);
+		// The HTML5 app cache is gone from WebSettings since API 33; the HTTP cache
+		// (LOAD_CACHE_ELSE_NETWORK) and DOM storage remain.
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAppCacheEnabled(true);
 
 	}
 

@@ -379,6 +379,14 @@ public class AndroidFragmentApplication extends Fragment {
         }
 
         @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (mCreated) {
+                scheduleFrame();
+            }
+        }
+
+        @Override
         protected void onDetachedFromWindow() {
             removeCallbacks(mFrame);
             super.onDetachedFromWindow();

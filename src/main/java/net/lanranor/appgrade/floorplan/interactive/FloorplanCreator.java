@@ -852,6 +852,8 @@ public class FloorplanCreator implements ApplicationListener {
 
     class InputHandler implements GestureDetector.GestureListener {
 
+        private float zoomAtPinchStart = 0;
+
         @Override
         public boolean touchDown (float x, float y, int pointer, int button) {
             return false;
@@ -905,8 +907,11 @@ public class FloorplanCreator implements ApplicationListener {
 
         @Override
         public boolean zoom (float initialDistance, float distance) {
-            // handleCameraZoom brings the result back into the allowed range on the next frame.
-            camera.zoom = initialDistance / distance / camera.zoom;
+            // Scales the zoom the pinch started with; handleCameraZoom brings the result back into
+            // the allowed range on the next frame.
+            if (zoomAtPinchStart == 0)
+                zoomAtPinchStart = camera.zoom;
+            camera.zoom = zoomAtPinchStart * initialDistance / distance;
             return false;
         }
 
@@ -917,7 +922,7 @@ public class FloorplanCreator implements ApplicationListener {
 
         @Override
         public void pinchStop () {
-
+            zoomAtPinchStart = 0;
         }
     }
 }

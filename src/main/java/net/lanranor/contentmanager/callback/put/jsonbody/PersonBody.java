@@ -1,0 +1,7 @@
+package net.lanranor.contentmanager.callback.put.jsonbody;
+
+/**
+ * Body of a person update, held by User.
+ */
+public class PersonBody {
+}

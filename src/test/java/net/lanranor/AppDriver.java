@@ -1,0 +1,146 @@
+package net.lanranor;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.lanranor.appgrade.main.SplashActivity;
+import net.lanranor.stubserver.EventServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the part of the host that Robolectric leaves undone, the way a phone starts the app: the
+ * stand-in server on this machine with the server setting pointing at it, the services the app
+ * starts, the activity it starts next, the main looper and the server's answers.
+ */
+public final class AppDriver {
+    private static String sServerUrl;
+
+    private AppDriver() {
+    }
+
+    /** Starts the stand-in server once per JVM and points the app's server setting at it. */
+    public static synchronized String startServer() throws IOException {
+        if (sServerUrl == null) {
+            sServerUrl = EventServer.start();
+            System.setProperty("lanranor.server", sServerUrl);
+        }
+        return sServerUrl;
+    }
+
+    /** Runs the services the app has started until none is left. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment_application()).getNextStartedService()) != null) {
+            try {
+                Class<?> clazz = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(clazz)) {
+                    Robolectric.buildIntentService(clazz.asSubclass(IntentService.class), intent).create().handleIntent();
+                } else {
+                    Robolectric.buildService(clazz.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs services, the main looper and the server's answers for the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from its launcher and follows it to the activity it settles on. */
+    public static Activity startApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return follow(splash.get(), 15000);
+    }
+
+    /** Waits until the activity starts another one, starts that one, and so on; returns the last. */
+    public static Activity follow(Activity activity, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle(100);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment_application()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> clazz = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    activity = Robolectric.buildActivity(clazz, next).setup().get();
+                    end = System.currentTimeMillis() + millis;
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (!activity.isFinishing() && System.currentTimeMillis() > end - millis + 3000) {
+                break;
+            }
+        }
+        settle(500);
+        return activity;
+    }
+
+    /** The visible text of the screen, one line a text view. */
+    public static String screenText(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), lines);
+        return String.join("\n", lines);
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) lines.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), lines);
+        }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static android.app.Application RuntimeEnvironment_application() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
