@@ -23,7 +23,7 @@ for f in $T/aars/*.aar; do
     rm -rf "$d" && unzip -qo "$f" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
-    [ -d "$d/res" ] && [ "$a" = "${a#support-compat}" ] && aapt2 compile --dir "$d/res" -o "$T/res-flat/$a.zip"
+    [ -d "$d/res" ] && [ "$a" = "${a#support-}" ] && aapt2 compile --dir "$d/res" -o "$T/res-flat/$a.zip"
     touch "$T/res-flat/$a.stamp"
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -43,6 +43,9 @@ aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay --n
 # androidx.recyclerview's R$attr, R$dimen and R$styleable stand in src/main/java; javac needs their outer class
 mkdir -p $T/generated-sources/r/androidx/recyclerview
 echo 'package androidx.recyclerview; public final class R { }' > $T/generated-sources/r/androidx/recyclerview/R.java
+# ... and compiled on their own: in the app's compile javac takes them for RecyclerView's nested R
+# classes (named so in its class files) and writes no class file for them
+javac -nowarn -source 8 -target 8 -d $T/classes $T/generated-sources/r/androidx/recyclerview/R.java src/main/java/androidx/recyclerview/*.java 2>&1 | grep -v '^warning' || true
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/app.ap_

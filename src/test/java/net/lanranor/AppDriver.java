@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.lanranor.appgrade.main.SplashActivity;
+import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.reactnative.js.LoginExample;
 import net.lanranor.stubserver.EventServer;
 
 import org.robolectric.Robolectric;
@@ -106,6 +108,28 @@ public final class AppDriver {
         }
         settle(500);
         return activity;
+    }
+
+    /**
+     * Logs in from the login screen as its JavaScript would (LoginExample, off the main thread, like a
+     * bridge call) and follows the app to the screen it opens.
+     */
+    public static Activity login(Activity loginActivity, String email, String password) throws Exception {
+        final Exception[] failure = new Exception[1];
+        final boolean[] done = new boolean[2];
+        Thread thread = new Thread(() -> {
+            try {
+                done[1] = LoginExample.login((BaseActivity) loginActivity, email, password);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+            done[0] = true;
+        });
+        thread.start();
+        while (!done[0]) settle(50);
+        if (failure[0] != null) throw failure[0];
+        if (!done[1]) throw new IllegalStateException("login refused for " + email);
+        return follow(loginActivity, 15000);
     }
 
     /** The visible text of the screen, one line a text view. */

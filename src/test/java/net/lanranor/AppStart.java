@@ -2,6 +2,7 @@ package net.lanranor;
 
 import android.app.Activity;
 
+import net.lanranor.appgrade.main.LoginActivity;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.navigationmanager.NavigationManager;
 
@@ -16,7 +17,9 @@ import java.io.File;
 /**
  * The app's start command (README: tools/start.sh [mode [link]]): starts the stand-in server and the
  * app in its host, prints the visible text of the screen it reaches and writes target/screen.png.
- * With a menu mode (and link) named, it opens that screen as a tap in the drawer would.
+ * Where the event asks for login, it logs in through the login example as the stand-in's user named
+ * by app.login ("email:password"; empty stays on the login screen). With a menu mode (and link) named,
+ * it opens that screen as a tap in the drawer would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity activity = AppDriver.startApp();
+        String login = System.getProperty("app.login", "");
+        if (activity instanceof LoginActivity && login.contains(":")) {
+            activity = AppDriver.login(activity, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+        }
         String mode = System.getProperty("app.mode", "");
         if (!mode.isEmpty() && activity instanceof BaseActivity) {
             NavigationManager.INSTANCE.open((BaseActivity) activity, mode, System.getProperty("app.link", ""));
