@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static String sServerUrl;
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private AppDriver() {
     }
@@ -83,30 +86,45 @@ public final class AppDriver {
 
     /** Starts the app from its launcher and follows it to the activity it settles on. */
     public static Activity startApp() {
+        CONTROLLERS.clear();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        CONTROLLERS.put(splash.get(), splash);
         return follow(splash.get(), 15000);
     }
 
-    /** Waits until the activity starts another one, starts that one, and so on; returns the last. */
+    /**
+     * Waits until the activity starts another one, starts that one, and so on; returns the first that
+     * stays (the splash always moves on; another activity stays once it has started nothing for a second).
+     */
     public static Activity follow(Activity activity, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            settle(100);
+            settle(50);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment_application()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> clazz = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    activity = Robolectric.buildActivity(clazz, next).setup().get();
-                    end = System.currentTimeMillis() + millis;
+                    ActivityController<? extends Activity> previous = CONTROLLERS.remove(activity);
+                    if (previous != null) {
+                        // as Android does, the activity that started another one is paused and stopped
+                        previous.pause().stop();
+                        if (activity.isFinishing()) previous.destroy();
+                    }
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, next).setup();
+                    activity = controller.get();
+                    CONTROLLERS.put(activity, controller);
+                    quietSince = System.currentTimeMillis();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (!activity.isFinishing() && System.currentTimeMillis() > end - millis + 3000) {
+            } else if (!(activity instanceof SplashActivity) && !activity.isFinishing()
+                    && System.currentTimeMillis() - quietSince > 1000) {
                 break;
             }
         }
-        settle(500);
+        settle(200);
         return activity;
     }
 

@@ -7,10 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PackageList {
-    private final Application mApplication;
-
     public PackageList(Application application) {
-        mApplication = application;
     }
 
     public List<ReactPackage> getPackages() {

@@ -9,14 +9,14 @@ import com.facebook.react.common.LifecycleState;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * No JavaScript bundle is loaded and no developer support runs, so those settings are accepted and
+ * not kept.
+ */
 public class ReactInstanceManagerBuilder {
     private final List<ReactPackage> mPackages = new ArrayList<>();
     private Application mApplication;
     private Activity mCurrentActivity;
-    private String mBundleAssetName;
-    private String mJSMainModulePath;
-    private boolean mUseDeveloperSupport;
-    private LifecycleState mInitialLifecycleState;
 
     ReactInstanceManagerBuilder() {
     }
@@ -32,22 +32,18 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
-        mBundleAssetName = bundleAssetName;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
-        mJSMainModulePath = jsMainModulePath;
         return this;
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        mUseDeveloperSupport = useDeveloperSupport;
         return this;
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
-        mInitialLifecycleState = state;
         return this;
     }
 

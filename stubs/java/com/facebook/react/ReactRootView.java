@@ -8,19 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class ReactRootView extends FrameLayout {
-    private String mModuleName;
-    private Bundle mInitialProperties;
-    private ReactInstanceManager mReactInstanceManager;
-
     public ReactRootView(Context context) {
         super(context);
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
-        mReactInstanceManager = reactInstanceManager;
-        mModuleName = moduleName;
-        mInitialProperties = initialProperties;
-
         removeAllViews();
         TextView moduleView = new TextView(getContext());
         moduleView.setGravity(Gravity.CENTER);

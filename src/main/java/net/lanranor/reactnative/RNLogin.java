@@ -44,7 +44,10 @@ public class RNLogin extends ReactContextBaseJavaModule {
         // Malformed JSON throws here, outside the try block, so the error reaches the bridge.
         UserResponse userResponse = new Gson().fromJson(responseApiJson, UserResponse.class);
         try {
-            userResponse.person.setActive(1);
+            // An answer for an event where the user has no person carries none; save skips it then.
+            if (userResponse.person != null) {
+                userResponse.person.setActive(1);
+            }
             // Copies the hash and uses the email as the stored username before saving, since save
             // reads pass_hash and name.
             userResponse.pass_hash = userResponse.passHash;
@@ -82,6 +85,7 @@ public class RNLogin extends ReactContextBaseJavaModule {
     @ReactMethod
     public void logout() {
         User.logout();
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent(MainActivity.LOGIN_BROADCAST));
         Activity activity = getReactApplicationContext().getCurrentActivity();
         // Navigation runs on the UI thread because bridge methods are not called on it.
         activity.runOnUiThread(() -> NavigationManager.INSTANCE.open((BaseActivity) activity, "login", "login"));

@@ -7,8 +7,9 @@ import java.util.Date
 object Event {
 
     /**
-     * The days of the event, from the day of its configured start date to the day of its end date
-     * (both in seconds), each at local midnight; empty when either date is not set.
+     * The days of the event, each at local midnight: from the day of its configured start date up
+     * to its end date (both in seconds), an end at midnight closing the day before; empty when
+     * either date is not set.
      */
     @JvmStatic
     fun days(): List<Date> {
@@ -22,10 +23,10 @@ object Event {
         day.set(Calendar.MINUTE, 0)
         day.set(Calendar.SECOND, 0)
         day.set(Calendar.MILLISECOND, 0)
-        while (day.timeInMillis <= end * 1000) {
+        do {
             days.add(day.time)
             day.add(Calendar.DAY_OF_MONTH, 1)
-        }
+        } while (day.timeInMillis < end * 1000)
         return days
     }
 }

@@ -11,9 +11,4 @@ public class WritableNativeArray implements WritableArray {
     public void pushMap(WritableMap map) {
         mValues.add(map);
     }
-
-    @Override
-    public String toString() {
-        return mValues.toString();
-    }
 }

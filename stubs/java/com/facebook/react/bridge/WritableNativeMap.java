@@ -31,9 +31,4 @@ public class WritableNativeMap implements WritableMap {
     public void putString(String key, String value) {
         mValues.put(key, value);
     }
-
-    @Override
-    public String toString() {
-        return mValues.toString();
-    }
 }

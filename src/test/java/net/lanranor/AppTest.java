@@ -1,0 +1,74 @@
+package net.lanranor;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import net.lanranor.appgrade.main.LoginActivity;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.framework.app.BaseActivity;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Base of the tests that run a job from the app's start, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+    /** The stand-in's users (stubs/server/event.json). */
+    protected static final String USER = "ana@demo.test";
+    protected static final String OTHER_USER = "bruno@demo.test";
+    protected static final String PASSWORD = "demo123";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    /** Starts the app from its launcher: the login screen, as the stand-in's event asks for login. */
+    protected Activity start() {
+        return AppDriver.startApp();
+    }
+
+    /** Starts the app and logs in as the given user: the main screen. */
+    protected MainActivity startLoggedIn(String email) throws Exception {
+        Activity activity = start();
+        if (activity instanceof LoginActivity) activity = AppDriver.login(activity, email, PASSWORD);
+        return (MainActivity) activity;
+    }
+
+    protected MainActivity startLoggedIn() throws Exception {
+        return startLoggedIn(USER);
+    }
+
+    /** Opens a menu mode (and link) as a tap in the drawer does, and returns the screen it shows. */
+    protected Fragment open(BaseActivity activity, String mode, String link) {
+        NavigationManager.INSTANCE.open(activity, mode, link);
+        AppDriver.settle(1500);
+        return shown(activity);
+    }
+
+    /** The fragment in the activity's content frame. */
+    protected Fragment shown(BaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static void settle(long millis) {
+        AppDriver.settle(millis);
+    }
+
+    protected static String text(Activity activity) {
+        return AppDriver.screenText(activity);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        AppDriver.settle(500);
+    }
+}
