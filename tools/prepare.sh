@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): gathers the sources that are in the build, puts the AARs' classes
 # on the class path, links the resources with aapt2 into R classes and the .ap_ Robolectric reads.
-# $1: the exclude list of pom.xml (paths or globs, one a line).
+# $1: the exclude list of pom.xml (paths or globs, one a line); $2: the build's folder (target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${2:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/build-src $T/classes $T/res-flat $T/generated-sources/r $T/test-classes/com/android/tools
 printf '%s\n' "${1:-}" | sed 's/^[[:space:]]*//;s/[[:space:]]*$//' | grep -v '^$' > $T/excludes.txt || true
@@ -48,7 +48,7 @@ echo 'package androidx.recyclerview; public final class R { }' > $T/generated-so
 javac -nowarn -source 8 -target 8 -d $T/classes $T/generated-sources/r/androidx/recyclerview/R.java src/main/java/androidx/recyclerview/*.java 2>&1 | grep -v '^warning' || true
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$(cd $T && pwd)/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=net.lanranor
 PROPS
