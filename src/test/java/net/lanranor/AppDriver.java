@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,20 +69,22 @@ public final class AppDriver {
         }
     }
 
-    /** Runs services, the main looper and the server's answers for the given time. */
+    /**
+     * Runs services, the main looper and the server's answers for the given time; the main looper's
+     * clock (SystemClock, delayed posts) moves on with it, as a phone's does.
+     */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             runServices();
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app from its launcher and follows it to the activity it settles on. */

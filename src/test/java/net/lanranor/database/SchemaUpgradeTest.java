@@ -3,58 +3,80 @@ package net.lanranor.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import net.lanranor.database.version.DatabaseVersion43;
-import net.lanranor.database.version.DatabaseVersion44;
-import net.lanranor.database.version.DatabaseVersion45;
-import net.lanranor.database.version.DatabaseVersion46;
+import net.lanranor.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class SchemaUpgradeTest {
+/**
+ * A database of an older version, upgraded by AppgradeDatabase's own helper, ends with exactly the
+ * tables and columns that a new install creates.
+ */
+public class SchemaUpgradeTest extends AppTest {
 
-    private static Set<String> rows(SQLiteDatabase db, String sql) {
-        Set<String> names = new HashSet<>();
-        Cursor c = db.rawQuery(sql, null);
-        while (c.moveToNext()) names.add(c.getString(0));
+    /** Each table with its columns as PRAGMA table_info gives them (name, type, not null, default, key). */
+    private static Map<String, List<String>> schema(SQLiteDatabase db) {
+        Map<String, List<String>> tables = new TreeMap<>();
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type IN ('table', 'view')"
+                + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+        while (c.moveToNext()) tables.put(c.getString(0), new ArrayList<>());
         c.close();
-        return names;
+        for (Map.Entry<String, List<String>> table : tables.entrySet()) {
+            Cursor columns = db.rawQuery("PRAGMA table_info('" + table.getKey() + "')", null);
+            while (columns.moveToNext()) {
+                table.getValue().add(columns.getString(1) + " " + columns.getString(2) + " " + columns.getInt(3)
+                        + " " + columns.getString(4) + " " + columns.getInt(5));
+            }
+            columns.close();
+        }
+        return tables;
+    }
+
+    private static int count(SQLiteDatabase db, String table) {
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     @Test
-    public void anOldDatabaseIsRebuiltThenUpgradedByTheSchemaSteps() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE entry (_id INTEGER, stale TEXT)");
-        db.execSQL("CREATE TABLE obsolete (x INTEGER)");
+    public void databasesOfVersion2And43UpgradeToTodaysSchema() {
+        AppgradeDatabase.DatabaseHelper helper = AppgradeDatabase.getInstance().new DatabaseHelper();
+        SQLiteDatabase fresh = SQLiteDatabase.create(null);
+        helper.onCreate(fresh);
+        Map<String, List<String>> today = schema(fresh);
+        assertTrue(today.containsKey("flight") && today.containsKey("rel_company_person"));
 
-        DatabaseVersion43.update(db);
-        Set<String> tables = rows(db, "SELECT name FROM sqlite_master WHERE type='table'");
-        assertFalse(tables.contains("obsolete"));
-        assertFalse(tables.contains("flight"));
-        assertFalse(rows(db, "SELECT name FROM pragma_table_info('entry')").contains("stale"));
+        // version 2: tables of another shape, one table and one view that no longer exist
+        SQLiteDatabase v2 = SQLiteDatabase.create(null);
+        v2.execSQL("CREATE TABLE entry (_id INTEGER, name TEXT, stale TEXT)");
+        v2.execSQL("CREATE TABLE updateTable (type TEXT, lastUpdate INTEGER)");
+        v2.execSQL("INSERT INTO updateTable VALUES ('entry', 1234)");
+        v2.execSQL("CREATE TABLE favorite (_id INTEGER, link TEXT)");
+        v2.execSQL("CREATE VIEW favorite_view AS SELECT link FROM favorite");
+        helper.onUpgrade(v2, 2, 46);
+        assertEquals(today, schema(v2));
+        // nothing says the content is still current: the next sync fetches it all again
+        assertEquals(0, count(v2, "updateTable"));
 
-        DatabaseVersion44.update(db);
-        DatabaseVersion45.update(db);
-        DatabaseVersion46.update(db);
-        tables = rows(db, "SELECT name FROM sqlite_master WHERE type='table'");
-        assertTrue(tables.contains("flight"));
-        assertTrue(tables.contains("rel_company_person"));
-        Set<String> entry = rows(db, "SELECT name FROM pragma_table_info('entry')");
-        assertTrue(entry.contains("context") && entry.contains("context_id"));
-
-        db.execSQL("INSERT INTO flight (_id, event_slug, flight_code) VALUES (1, 'a', 'X1')");
-        db.execSQL("INSERT INTO flight (_id, event_slug, flight_code) VALUES (1, 'b', 'X1')");
-        assertEquals(2, rows(db, "SELECT event_slug FROM flight WHERE _id = 1").size());
+        // version 43: today's schema without what steps 44 to 46 add; its content stays
+        SQLiteDatabase v43 = SQLiteDatabase.create(null);
+        helper.onCreate(v43);
+        v43.execSQL("DROP TABLE flight");
+        v43.execSQL("DROP TABLE rel_company_person");
+        v43.execSQL("ALTER TABLE entry DROP COLUMN context");
+        v43.execSQL("ALTER TABLE entry DROP COLUMN context_id");
+        v43.execSQL("INSERT INTO company (_id, event_slug, name) VALUES (301, 'demo-event', 'Acme')");
+        helper.onUpgrade(v43, 43, 46);
+        assertEquals(today, schema(v43));
+        assertEquals(1, count(v43, "company"));
     }
 }

@@ -28,6 +28,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One HTTP server answers every base URL of the app once the system property lanranor.server points
@@ -89,9 +91,17 @@ public class EventServer {
     public EventServer(String host, int port, File dataFile) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(host, port), 0);
         mBaseUrl = "http://" + host + ":" + mHttp.getAddress().getPort();
-        // "{server}" in the data (picture urls) becomes this server's base URL.
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)
-                .replace("{server}", mBaseUrl)).getAsJsonObject();
+        // "{server}" in the data (picture urls) becomes this server's base URL, and the times "{now+N}" and "{day+N}"
+        // (seconds after now, or after today's 00:00 UTC) become epoch seconds, so the event runs around the start.
+        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8).replace("{server}", mBaseUrl);
+        Matcher time = Pattern.compile("\"\\{(now|day)([+-]\\d+)?\\}\"").matcher(text);
+        StringBuffer dated = new StringBuffer();
+        while (time.find()) {
+            long base = time.group(1).equals("now") ? now() : now() / 86400 * 86400;
+            time.appendReplacement(dated, String.valueOf(base + (time.group(2) == null ? 0 : Long.parseLong(time.group(2)))));
+        }
+        time.appendTail(dated);
+        JsonObject data = JsonParser.parseString(dated.toString()).getAsJsonObject();
         mFilesDir = new File(dataFile.getParentFile(), "files");
         for (Map.Entry<String, JsonElement> event : data.getAsJsonObject("events").entrySet()) {
             Map<String, TreeMap<Long, Item>> collections = new LinkedHashMap<>();

@@ -115,10 +115,6 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         if (ResourceManager.getFlag("lead_hide_team_leads_enable", AppgradeApplication.getAppEventSlug())) {
             mLeadOwnerId =  User.getParticipantId();
         }
-
-        // Loading starts before the view exists; updateLeadList later touches mListView, so it
-        // relies on the view being created before the task finishes.
-        loadItems();
     }
 
     @Override
@@ -128,6 +124,8 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         configureList();
         configureHeader();
         hideEmptyView();
+        // Loaded with each view, so a list shown again from the back stack holds the new leads.
+        loadItems();
         return view;
     }
 
