@@ -3,13 +3,18 @@ package net.lanranor;
 import android.app.Activity;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.lanranor.appgrade.main.LoginActivity;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.navigationmanager.NavigationManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +34,19 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppDriver.startServer();
+    }
+
+    /**
+     * A phone starts each run in a new process: the singletons that outlive Robolectric's reset of the
+     * Application (the local broadcast manager bound to the old one, the open database) go with it.
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (Object[] singleton : new Object[][]{{LocalBroadcastManager.class, "mInstance"}, {AppgradeDatabase.class, "sDatabase"}}) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Starts the app from its launcher: the login screen, as the stand-in's event asks for login. */

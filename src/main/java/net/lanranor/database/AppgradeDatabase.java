@@ -2854,7 +2854,7 @@ public class AppgradeDatabase {
 		                  + " AND bookmark.event_slug = entry.event_slug"
 
 		                  + " WHERE entry.type IN (" + type + ")"
-		                  + " AND entry.pub_date < " + Calendar.getInstance().getTimeInMillis() / 1000
+		                  + " AND entry.pub_date <= " + Calendar.getInstance().getTimeInMillis() / 1000
 		                  + eventSlugWhere
 		                  + contextFilter
 		                  + personWhere

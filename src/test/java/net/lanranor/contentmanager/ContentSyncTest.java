@@ -12,8 +12,12 @@ import net.lanranor.R;
 import net.lanranor.contentmanager.callback.get.GenericCallback;
 import net.lanranor.contentmanager.callback.get.PersonCallback;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.ContentStoreTest;
+import net.lanranor.model.Entity;
 import net.lanranor.model.Entry;
+import net.lanranor.model.Hyperlink;
 import net.lanranor.model.Person;
+import net.lanranor.stubserver.EventServer;
 import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
@@ -36,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Content sync against the stand-in: a sub-event through EventContentManager, deletions coming
- * back as inactive items, paging by page/rpp.
+ * back as inactive items, one person fetched alone (a push's follow-up), paging by page/rpp.
  */
 public class ContentSyncTest extends AppTest {
     private static final String EVENT = "demo-event";
@@ -87,18 +91,14 @@ public class ContentSyncTest extends AppTest {
         return answer.toString(StandardCharsets.UTF_8);
     }
 
-    private static void awaitFirstSync() {
-        await(() -> AppgradeDatabase.getInstance().retrieveLastUpdateForType("notification", EVENT) > 0
-                && AppgradeDatabase.getInstance().retrieveLastUpdateForType("person", EVENT) > 0);
-        settle(500);
-    }
-
     @Test
     public void aSubEventSyncsUnderItsOwnSlugAndAnUnknownOneStillEnds() {
-        start();
-        awaitFirstSync();
+        ContentStoreTest.startSynced();
 
+        List<Intent> config = listen("config_broadcast");
+        List<Intent> menu = listen("menu_broadcast");
         sync("demo-expo");
+        assertTrue(!config.isEmpty() && !menu.isEmpty());
         AppgradeDatabase db = AppgradeDatabase.getInstance();
         assertTrue(db.hasConfigByEventSlug("demo-expo") && db.hasMenuByEventSlug("demo-expo"));
         assertEquals("Demo Expo", ResourceManager.getString(R.string.event_name, "demo-expo"));
@@ -115,8 +115,7 @@ public class ContentSyncTest extends AppTest {
 
     @Test
     public void anItemDeletedOnTheServerComesBackInactiveAndIsRemoved() throws Exception {
-        start();
-        awaitFirstSync();
+        ContentStoreTest.startSynced();
 
         // Bruno (user 8) posts on the timeline from his phone; Ana's app syncs it
         String ids = call("POST", "/api/v2/event/" + EVENT + "/user/8/entry", "[{\"name\":\"\",\"info\":\"Coffee at stand A1\","
@@ -135,9 +134,27 @@ public class ContentSyncTest extends AppTest {
     }
 
     @Test
+    public void aPersonIsFetchedAloneWithHerLinks() {
+        ContentStoreTest.startSynced();
+        EventServer.setTeam(EVENT, 102, 55);
+        try {
+            RequestsManager.getSinglePerson(102, EVENT);
+            await(() -> Person.retrieveMyData(102, EVENT).getTeam() == 55);
+            // her links are dropped, then stored again from the extended answer
+            RequestsManager.getPersonHyperlinks(201, EVENT);
+            assertTrue(Entity.retrieveHyperlinksByEntityId("person", 201, EVENT).isEmpty());
+            await(() -> !Entity.retrieveHyperlinksByEntityId("person", 201, EVENT).isEmpty());
+            List<String> links = new ArrayList<>();
+            for (Hyperlink link : Entity.retrieveHyperlinksByEntityId("person", 201, EVENT)) links.add(link.getUrl());
+            assertEquals("[https://helena.test]", links.toString());
+        } finally {
+            EventServer.setTeam(EVENT, 102, 0);
+        }
+    }
+
+    @Test
     public void aPagedListIsFetchedPageByPageUntilAShortPage() {
-        start();
-        awaitFirstSync();
+        ContentStoreTest.startSynced();
         AppgradeDatabase.mSqliteDatabase.delete("person", "event_slug = ? AND type = 'participant'", new String[]{EVENT});
         AppgradeDatabase.mSqliteDatabase.delete("updateTable", "event_slug = ? AND type = 'person'", new String[]{EVENT});
 

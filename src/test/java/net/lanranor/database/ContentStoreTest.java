@@ -1,12 +1,20 @@
 package net.lanranor.database;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import net.lanranor.AppDriver;
 import net.lanranor.AppTest;
 import net.lanranor.R;
+import net.lanranor.contentmanager.callback.get.GenericCallback;
 import net.lanranor.database.model.ralf.RawConfig;
 import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.model.Advertisement;
@@ -27,8 +35,10 @@ import net.lanranor.model.WebView;
 import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +50,7 @@ import static org.junit.Assert.assertTrue;
  * event's config overrides the app's resources.
  */
 public class ContentStoreTest extends AppTest {
-    static final String EVENT = "demo-event";
+    public static final String EVENT = "demo-event";
     static final String[] TYPES = {"config", "menu", "company", "ongoing", "webview", "person", "speaker", "entry",
             "product", "place", "category", "advertisement", "subevent", "hyperlink", "question", "notification"};
 
@@ -58,10 +68,36 @@ public class ContentStoreTest extends AppTest {
         throw new AssertionError("the sync of " + slug + " did not end");
     }
 
+    /**
+     * Starts the app and runs it until each content type has been answered and no answer came for
+     * a second (the database outlives a test: a sync still running would overwrite what a test does).
+     */
+    public static void startSynced() {
+        List<String> updated = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updated.add(intent.getStringExtra(GenericCallback.EXTRA_TYPE));
+            }
+        }, new IntentFilter(GenericCallback.UPDATE_BROADCAST));
+        AppDriver.startApp();
+        long end = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        int seen = 0;
+        while (updated.size() != seen || !updated.containsAll(Arrays.asList(TYPES))
+                || System.currentTimeMillis() - quietSince < 1000) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the sync did not end: " + updated);
+            if (updated.size() != seen) {
+                seen = updated.size();
+                quietSince = System.currentTimeMillis();
+            }
+            settle(100);
+        }
+    }
+
     @Test
     public void eachContentTypeIsStoredAndReadBackThroughTheModels() {
-        start();
-        awaitSync(EVENT);
+        startSynced();
 
         Company acme = Company.retrieveData(301, EVENT);
         assertTrue(acme.getName(), "Acme".equalsIgnoreCase(acme.getName()));
@@ -90,8 +126,7 @@ public class ContentStoreTest extends AppTest {
 
     @Test
     public void aConfigValueOverridesTheAppResourceAndAMissingOneFallsBack() {
-        start();
-        awaitSync(EVENT);
+        startSynced();
 
         // the event's list_section_color (#ECEFF1) replaces the app's (#546E7A), as colour and as text
         assertEquals(Color.parseColor("#ECEFF1"), ResourceManager.getColor(R.color.list_section_color));

@@ -3,9 +3,15 @@ package net.lanranor.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import android.content.Context;
+import android.content.Intent;
+
 import net.lanranor.AppTest;
+import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.model.Person;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +84,27 @@ public class SchemaUpgradeTest extends AppTest {
         helper.onUpgrade(v43, 43, 46);
         assertEquals(today, schema(v43));
         assertEquals(1, count(v43, "company"));
+    }
+
+    @Test
+    public void theAppsDatabaseFoundAtVersion2IsUpgradedOnOpenAndRefilledByTheNextSync() {
+        ContentStoreTest.startSynced();
+        SQLiteDatabase fresh = SQLiteDatabase.create(null);
+        AppgradeDatabase.getInstance().new DatabaseHelper().onCreate(fresh);
+
+        // the file on the phone says version 2: opening it runs the upgrade
+        AppgradeDatabase.mSqliteDatabase.setVersion(2);
+        AppgradeDatabase.DatabaseHelper helper = AppgradeDatabase.getInstance().new DatabaseHelper();
+        SQLiteDatabase opened = helper.getWritableDatabase();
+        assertEquals(46, opened.getVersion());
+        assertEquals(schema(fresh), schema(opened));
+        assertEquals(0, count(opened, "company"));
+        helper.close();
+
+        // the content comes back at the next sync
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, EventContentManager.class));
+        ContentStoreTest.awaitSync(ContentStoreTest.EVENT);
+        assertEquals("Ana Lima", Person.retrieveData(101, ContentStoreTest.EVENT).getName());
     }
 }

@@ -21,8 +21,9 @@ public class SearchTest extends AppTest {
 
     private static List<String> speakers(String typed) {
         List<String> names = new ArrayList<>();
+        String search = StringNormalizer.normalize(typed);
         for (Person person : Person.retrieveAllData(0, true, "'speaker'", ContentStoreTest.EVENT,
-                " AND person.search_ascii LIKE ? ", false, false, null, null, null, StringNormalizer.normalize(typed), null)) {
+                search.isEmpty() ? "" : " AND person.search_ascii LIKE ? ", false, false, null, null, null, search, null)) {
             names.add(person.getName());
         }
         return names;
@@ -39,8 +40,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void aSearchFindsNamesWithAndWithoutAccents() {
-        start();
-        ContentStoreTest.awaitSync(ContentStoreTest.EVENT);
+        ContentStoreTest.startSynced();
 
         // exhibitors "Acme" and "Globex"
         assertEquals("[globex]", exhibitors("Glóbex").toString());

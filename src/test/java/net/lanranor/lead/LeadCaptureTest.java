@@ -1,6 +1,8 @@
 package net.lanranor.lead;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,9 @@ import net.lanranor.R;
 import net.lanranor.appgrade.lead.LeadBuyFeatureFragment;
 import net.lanranor.appgrade.lead.LeadDetailFragment;
 import net.lanranor.appgrade.lead.LeadFormFragment;
+import net.lanranor.appgrade.lead.LeadFilterActivity;
 import net.lanranor.appgrade.lead.LeadFragment;
+import net.lanranor.appgrade.lead.LeadReportFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.Lead;
 import net.lanranor.stubserver.EventServer;
@@ -36,12 +40,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +68,26 @@ public class LeadCaptureTest extends AppTest {
         Fragment shown = open(main, "lead", "lead_retrieved");
         assertTrue(String.valueOf(shown), shown instanceof LeadBuyFeatureFragment);
         assertTrue(text(main), text(main).contains("Collect interest view title"));
+
+        // the event's config asks for the interest form: prefilled from the user, all fields required
+        int sent = EventServer.recorded("organization_lead").size();
+        click(main.findViewById(R.id.buyFeatureButton));
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Ana Lima", ((EditText) form.findViewById(R.id.nameEditText)).getText().toString());
+        ((EditText) form.findViewById(R.id.jobEditText)).setText("");
+        click(form.findViewById(R.id.confirmButton));
+        assertEquals("Collect interest form empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, EventServer.recorded("organization_lead").size());
+        ((EditText) form.findViewById(R.id.jobEditText)).setText("Buyer");
+        ((EditText) form.findViewById(R.id.companyEditText)).setText("Acme");
+        ((EditText) form.findViewById(R.id.phoneEditText)).setText("+1 555 0101");
+        click(form.findViewById(R.id.confirmButton));
+        settle(1500);
+        assertEquals("Collect interest form send success", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isShowing());
+        JsonObject request = EventServer.recorded("organization_lead").get(sent);
+        assertEquals(USER, request.get("email").getAsString());
+        assertEquals("Buyer", request.get("job_title").getAsString());
     }
 
     @Test
@@ -105,6 +134,36 @@ public class LeadCaptureTest extends AppTest {
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof LeadFragment);
         String list = text(main);
         assertTrue(list, list.contains("Zoe Walker") && list.contains(leads("").size() + " leads"));
+
+        // the team tab counts the team's synced leads
+        TextView total = main.findViewById(R.id.lead_team_generated_leads_total);
+        assertEquals(String.valueOf(leads("").size()), total.getText().toString());
+        assertEquals("Lead all leads synced", ((TextView) main.findViewById(R.id.lead_generated_unsynced_leads_text)).getText().toString());
+
+        // sync and back up: the backup waits for the storage permission
+        int backups = EventServer.recorded("lead_backup").size();
+        click(main.findViewById(R.id.lead_team_sync_button));
+        settle(1500);
+        assertTrue(ShadowToast.showedToast("Lead backup recover msg"));
+        assertEquals(backups, EventServer.recorded("lead_backup").size());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main.findViewById(R.id.lead_team_sync_button));
+        settle(2000);
+        List<JsonObject> uploaded = EventServer.recorded("lead_backup");
+        assertEquals(backups + 1, uploaded.size());
+        String file = uploaded.get(backups).get("file").getAsString();
+        String backup = new String(new URL(file).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(backup, backup.contains("Zoe Walker"));
+        // the server then mails the backup to the user
+        JsonObject mail = EventServer.recorded("outbox").get(EventServer.recorded("outbox").size() - 1);
+        assertEquals("lead backup", mail.get("subject").getAsString());
+        assertEquals(USER, mail.get("to").getAsString());
+
+        // the team report
+        click(main.findViewById(R.id.lead_team_report_button));
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof LeadReportFragment);
+        String report = text(main);
+        assertTrue(report, report.contains("Captured leads") && report.contains("Hot"));
     }
 
     @Test
@@ -133,6 +192,39 @@ public class LeadCaptureTest extends AppTest {
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof LeadDetailFragment);
         assertTrue(text(main), text(main).contains("Art director"));
         assertEquals("Art director", leads("Carla Dias").get(0).getJobTitle());
+
+        // a code that no participant holds: a lead typed in by hand, rated 5
+        main.onBackPressed();
+        settle(1000);
+        scan(main, "X-777");
+        ((EditText) main.findViewById(R.id.lead_form_name)).setText("Max Young");
+        ((RatingBar) main.findViewById(R.id.lead_form_rating)).setRating(5);
+        click(main.findViewById(R.id.lead_form_save_button));
+        settle(1000);
+        main.onBackPressed();
+        settle(1000);
+        assertEquals("X-777", leads("Max Young").get(0).getCredentialId());
+
+        // sort the list by name, then filter it by rating
+        filter(main, "Lead filter", "Lead filter sort za");
+        String list = text(main);
+        assertTrue(list, list.indexOf("Max Young") < list.indexOf("Carla Dias"));
+        filter(main, "Lead filter", "Lead filter sort az", "Very hot");
+        list = text(main);
+        assertTrue(list, list.contains("Max Young") && !list.contains("Carla Dias"));
+        assertTrue(list, list.contains(leads("Max Young").size() + " results"));
+    }
+
+    /** Opens the list's filter screen from its header, taps the given rows and applies. */
+    private void filter(MainActivity main, String header, String... rows) throws Exception {
+        click(viewWithText(main, header));
+        Activity filter = launched(main, LeadFilterActivity.class);
+        for (String row : rows) {
+            View label = label(filter, row);
+            click(((ViewGroup) label.getParent()).findViewById(R.id.checkbox));
+        }
+        click(filter.findViewById(R.id.applyButton));
+        returnTo(main, filter);
     }
 
     /** A code read by the camera: the scanner's callback gets it and hands it to the lead screen. */
@@ -153,7 +245,14 @@ public class LeadCaptureTest extends AppTest {
         return leads;
     }
 
+    /** The view that a tap on the given text reaches: the text view or its first clickable parent. */
     private static View viewWithText(Activity activity, String text) {
+        View view = label(activity, text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view;
+    }
+
+    private static View label(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         return view;
@@ -161,10 +260,7 @@ public class LeadCaptureTest extends AppTest {
 
     private static View find(View view, String text) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            return view;
-        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

@@ -442,6 +442,9 @@ public class EventServer {
                     }
                 } else if (!item.has("person") || item.getAsJsonArray("person").size() == 0) {
                     throw new ApiError(400, "400.1");
+                } else if (!contains(item.getAsJsonArray("person"), me)) {
+                    // A mail's people are everyone in its conversation, the sender too.
+                    item.getAsJsonArray("person").add(me);
                 }
                 if ((what.equals("meeting") || what.equals("appointment"))
                         && item.get("end_time").getAsLong() <= item.get("start_time").getAsLong()) {
@@ -779,14 +782,14 @@ public class EventServer {
 
     /** Whether a mail is from or to the person. */
     private static boolean involves(JsonObject mail, long personId) {
-        if (mail.get("from_person").getAsLong() == personId) {
-            return true;
-        }
-        if (mail.has("person")) {
-            for (JsonElement person : mail.getAsJsonArray("person")) {
-                if (person.getAsLong() == personId) {
-                    return true;
-                }
+        return mail.get("from_person").getAsLong() == personId
+                || (mail.has("person") && contains(mail.getAsJsonArray("person"), personId));
+    }
+
+    private static boolean contains(JsonArray ids, long id) {
+        for (JsonElement element : ids) {
+            if (element.getAsLong() == id) {
+                return true;
             }
         }
         return false;

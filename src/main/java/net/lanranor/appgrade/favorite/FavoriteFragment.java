@@ -35,7 +35,7 @@ public class FavoriteFragment extends DetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
-        getBaseActivity().configureActionBar(ResourceManager.getTitle("favorite"));
+        getBaseActivity().configureActionBar(ResourceManager.getString(R.string.favorite));
         getBaseActivity().setBannerBehavior(View.GONE);
 
         View view = inflater.inflate(R.layout.fragment_entity_detail_information, container, false);

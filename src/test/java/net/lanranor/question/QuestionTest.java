@@ -1,0 +1,161 @@
+package net.lanranor.question;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.lanranor.AppTest;
+import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.question.QuestionDetailFragment;
+import net.lanranor.appgrade.question.QuestionOnGoingFragment;
+import net.lanranor.appgrade.question.QuestionPostFragment;
+import net.lanranor.appgrade.question.SessionListFragment;
+import net.lanranor.model.Question;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class QuestionTest extends AppTest {
+
+    @Test
+    public void aParticipantAsksInAnOpenSession() throws Exception {
+        MainActivity main = startLoggedIn();
+        assertTrue(open(main, "question", "") instanceof SessionListFragment);
+        String sessions = text(main);
+        assertTrue(sessions, sessions.contains("Session open") && sessions.contains("Opening keynote"));
+
+        tap(main, "Opening keynote");
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionOnGoingFragment);
+        String questions = text(main);
+        assertTrue(questions, questions.contains("Will the slides be shared?") && !questions.contains("Question section pending"));
+
+        String question = "Is there a recording? " + System.nanoTime();
+        tap(main, "Question send hint");
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionPostFragment);
+        ((EditText) main.findViewById(R.id.question_post)).setText(question);
+        click(main.findViewById(R.id.question_post_button));
+        settle(1500);
+        assertEquals("Question sent to moderation", ShadowToast.getTextOfLatestToast());
+        // waiting for moderation: not shown to the audience
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionOnGoingFragment);
+        assertFalse(text(main), text(main).contains(question));
+
+        // another's question: it may be reported, not deleted
+        tap(main, "Will the slides be shared?");
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionDetailFragment);
+        assertTrue(text(main), text(main).contains("Bruno Costa"));
+        Menu menu = menu(main);
+        assertTrue(menu.findItem(R.id.menu_news_report).isVisible());
+        assertFalse(menu.findItem(R.id.menu_news_delete).isVisible());
+    }
+
+    @Test
+    public void aModeratorApprovesAnswersAndDeletes() throws Exception {
+        MainActivity main = startLoggedIn("eva@demo.test");
+        open(main, "question:ongoing", "501");
+        String question = "Who moderates? " + System.nanoTime();
+        tap(main, "Question send hint");
+        ((EditText) main.findViewById(R.id.question_post)).setText(question);
+        click(main.findViewById(R.id.question_post_button));
+        settle(1500);
+        String questions = text(main);
+        assertTrue(questions, questions.indexOf("Question section pending") < questions.indexOf(question));
+
+        tap(main, question, "Question approve");
+        settle(1000);
+        assertTrue(text(main), text(main).indexOf("Question section popular") < text(main).indexOf(question));
+        tap(main, question, "Question answer");
+        settle(1000);
+        assertEquals(1, Question.retrieveQuestionsByOnGoing(501L, 3).stream().filter(q -> q.getInfo().equals(question)).count());
+
+        // one's own question: deleted from its detail (the replied section is below the others)
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(300);
+        tap(main, question);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionDetailFragment);
+        MenuItem delete = menu(main).findItem(R.id.menu_news_delete);
+        assertTrue(delete.isVisible());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, delete);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        settle(1500);
+        assertEquals(0, Question.retrieveQuestionsByOnGoing(501L, 3).stream().filter(q -> q.getInfo().equals(question)).count());
+    }
+
+    private static Menu menu(Activity activity) {
+        Toolbar toolbar = toolbar(activity.getWindow().getDecorView());
+        assertNotNull(toolbar);
+        return toolbar.getMenu();
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar && view.isShown()) return (Toolbar) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button of the card that shows the given text. */
+    private static void tap(Activity activity, String card, String button) {
+        View view = find(activity.getWindow().getDecorView(), card);
+        assertNotNull(card, view);
+        View found = null;
+        while (found == null && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+            found = find(view, button);
+        }
+        assertNotNull(button, found);
+        click(found);
+    }
+
+    /** Taps the given text: the row of a list that holds it, or its first clickable view. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle(500);
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package net.lanranor.webview;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import net.lanranor.AppTest;
+import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.webview.AboutAppWebViewFragment;
+import net.lanranor.appgrade.webview.WebViewDetailFragment;
+import net.lanranor.appgrade.webview.WebviewListFragment;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The stand-in's "page" web views (About this app, Venue) and the about screen.
+ */
+public class PagesTest extends AppTest {
+
+    /** The pages list opens a page; a page of mode about_app and the about screen show the bundled about page. */
+    @Test
+    public void pagesAndAbout() throws Exception {
+        MainActivity activity = startLoggedIn();
+        Fragment list = open(activity, "webview", "page");
+        assertTrue(list instanceof WebviewListFragment);
+        assertTrue(text(activity).contains("About this app"));
+        assertTrue(text(activity).contains("Venue"));
+
+        ListView rows = list.getView().findViewById(R.id.listView);
+        int venue = 1;
+        rows.performItemClick(rows.getChildAt(venue), venue, rows.getItemIdAtPosition(venue));
+        settle(1500);
+        assertTrue(shown(activity) instanceof WebViewDetailFragment);
+        assertTrue(text(activity).contains("Venue"));
+
+        // "About this app" is a page of mode about_app: the bundled about page
+        NavigationManager.INSTANCE.open(activity, "webview", 801L);
+        settle(1500);
+        assertTrue(shown(activity) instanceof WebViewDetailFragment);
+        assertTrue(text(activity).contains("About this app"));
+
+        assertTrue(open(activity, "about_app", "") instanceof AboutAppWebViewFragment);
+        assertTrue(text(activity).contains("About the app"));
+    }
+}
