@@ -87,6 +87,11 @@ public final class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** The controller of an activity the driver started, to move it through its lifecycle as a phone does. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return CONTROLLERS.get(activity);
+    }
+
     /** Starts the app from its launcher and follows it to the activity it settles on. */
     public static Activity startApp() {
         CONTROLLERS.clear();

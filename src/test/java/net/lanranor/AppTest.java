@@ -2,6 +2,9 @@ package net.lanranor;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -17,8 +20,15 @@ import net.lanranor.navigationmanager.NavigationManager;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run a job from the app's start, against the stand-in server.
@@ -88,5 +98,53 @@ public abstract class AppTest {
     protected static void click(View view) {
         view.performClick();
         AppDriver.settle(500);
+    }
+
+    /** The first shown text view whose text contains the given text. */
+    protected static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the given text: the row of a list that holds it, or its first clickable view. */
+    protected static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle(500);
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    // The phone's part for an activity started for a result: the caller is paused and stopped,
+    // the started activity runs, and once it finishes its result goes back to the caller.
+    private ShadowActivity.IntentForResult mRequest;
+
+    protected <T extends Activity> T launched(Activity caller, Class<T> clazz) {
+        mRequest = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(clazz.getName(), mRequest.intent.getComponent().getClassName());
+        AppDriver.controller(caller).pause().stop();
+        return Robolectric.buildActivity(clazz, mRequest.intent).setup().get();
+    }
+
+    protected void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(mRequest.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppDriver.controller(caller).restart().resume();
+        settle(1000);
     }
 }

@@ -2,6 +2,7 @@ package net.lanranor.banner;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -32,7 +33,8 @@ public class BannerTest extends AppTest {
     public void footerBanner() throws Exception {
         int clicksBefore = ids("bannerClick").size();
         MainActivity activity = startLoggedIn();
-        settle(1000);
+        // the timeline hides it; a list shows it
+        open(activity, "ongoing", "session");
         View banner = activity.findViewById(R.id.relativeLayoutBanner);
         assertTrue(banner.isShown());
         assertTrue(ids("bannerPrint").contains(1001L) || ids("bannerPrint").contains(1003L));
@@ -64,19 +66,11 @@ public class BannerTest extends AppTest {
         assertTrue(ids("bannerPrint").contains(1004L));
 
         int clicksBefore = ids("bannerClick").size();
-        click(currentPage(pager));
+        click(((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView());
         settle(1500);
         assertEquals(clicksBefore + 1, ids("bannerClick").size());
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof CompanyDetailFragment);
-        assertTrue(text(activity).contains("Globex"));
-    }
-
-    /** The page the pager shows: the child whose left edge is at the pager's scroll position. */
-    private static View currentPage(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        }
-        throw new AssertionError("no page shown");
+        assertTrue(text(activity), text(activity).toLowerCase().contains("globex"));
     }
 
     /** The advertisement ids of the Keen events of that collection, in the order they came. */

@@ -70,7 +70,7 @@ public class ContentStoreTest extends AppTest {
 
     /**
      * Starts the app and runs it until each content type has been answered and no answer came for
-     * a second (the database outlives a test: a sync still running would overwrite what a test does).
+     * a second (a sync still running would overwrite what the test then does).
      */
     public static void startSynced() {
         List<String> updated = new ArrayList<>();

@@ -3,7 +3,6 @@ package net.lanranor.lead;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import net.lanranor.AppDriver;
 import net.lanranor.AppTest;
 import net.lanranor.R;
 import net.lanranor.appgrade.lead.LeadBuyFeatureFragment;
@@ -34,9 +32,6 @@ import net.lanranor.util.BarcodeReaderActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -253,45 +247,21 @@ public class LeadCaptureTest extends AppTest {
     }
 
     private static View label(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = exact(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         return view;
     }
 
-    private static View find(View view, String text) {
+    private static View exact(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = exact(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    // The phone's part for an activity started for a result: the caller is paused and stopped,
-    // the started activity runs, and once it finishes its result goes back to the caller.
-    private ShadowActivity.IntentForResult mRequest;
-
-    private <T extends Activity> T launched(Activity caller, Class<T> clazz) throws Exception {
-        mRequest = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(clazz.getName(), mRequest.intent.getComponent().getClassName());
-        controller(caller).pause().stop();
-        return Robolectric.buildActivity(clazz, mRequest.intent).setup().get();
-    }
-
-    private void returnTo(Activity caller, Activity finished) throws Exception {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(mRequest.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        controller(caller).restart().resume();
-        settle(1000);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> controller(Activity activity) throws Exception {
-        Field field = AppDriver.class.getDeclaredField("CONTROLLERS");
-        field.setAccessible(true);
-        return ((Map<Activity, ActivityController<? extends Activity>>) field.get(null)).get(activity);
-    }
 }

@@ -1,16 +1,21 @@
 package net.lanranor.mail;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import net.lanranor.AppDriver;
 import net.lanranor.AppTest;
 import net.lanranor.R;
+import net.lanranor.appgrade.calendar.CalendarFragment;
+import net.lanranor.appgrade.calendar.weekview.WeekViewEvent;
+import net.lanranor.appgrade.mail.NewMailFragment;
+import com.android.datetimepicker.time.RadialPickerLayout;
 import net.lanranor.appgrade.mail.EntityListActivity;
 import net.lanranor.appgrade.mail.MailDetailFragment;
 import net.lanranor.appgrade.mail.MailFragment;
@@ -18,23 +23,20 @@ import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.mail.NewMessageFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.model.Mail;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,78 @@ public class MailTest extends AppTest {
         assertTrue(detail, detail.contains("Meeting status confirmed message") && !detail.contains("Accept") && detail.contains("Decline"));
     }
 
+    @Test
+    public void anAppointmentInAFreeSlotSetWithThePickers() throws Exception {
+        MainActivity main = startLoggedIn();
+        CalendarFragment calendar = (CalendarFragment) open(main, "calendar", "");
+        click(main.findViewById(R.id.calendar_add_appointment));
+        // the week view's tap on the first free slot to come
+        Calendar now = Calendar.getInstance();
+        WeekViewEvent slot = calendar.onMonthChange(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).stream()
+                .filter(event -> "empty".equals(event.getType()) && event.getStartTime().after(now)
+                        && event.getStartTime().get(Calendar.HOUR_OF_DAY) < 22).findFirst().get();
+        calendar.onEventClick(slot, new RectF());
+        settle(500);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof NewMailFragment);
+        int hour = slot.getStartTime().get(Calendar.HOUR_OF_DAY);
+
+        // an end before the start is refused
+        pickTime(main, R.id.meeting_end_time_cell, hour, 0);
+        click(main.findViewById(R.id.meeting_send_button));
+        assertEquals("Meeting time error", dialogMessage());
+
+        // subject and details are required
+        pickTime(main, R.id.meeting_end_time_cell, hour + 1, 0);
+        click(main.findViewById(R.id.meeting_send_button));
+        assertEquals("Meeting send empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof NewMailFragment);
+
+        String subject = "Prepare the demo " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.meeting_subject_text)).setText(subject);
+        ((EditText) main.findViewById(R.id.meeting_description_text)).setText("Slides and stand.");
+        click(main.findViewById(R.id.meeting_send_button));
+        settle(1500);
+        assertEquals("Appointment created", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
+        String detail = text(main);
+        assertTrue(detail, detail.contains(subject) && detail.contains(String.format("%02d:00", hour + 1)));
+
+        // and cancelled from its detail
+        long appointment = shown(main).getArguments().getLong("mail_id");
+        assertEquals(1, Mail.retrieveThread(appointment, "demo-event").size());
+        tap(main, "Delete appointment");
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        settle(1500);
+        assertFalse(shown(main) instanceof MailDetailFragment);
+        assertEquals(0, Mail.retrieveThread(appointment, "demo-event").size());
+    }
+
+    private static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    private static void pickTime(MainActivity main, int cell, int hour, int minute) {
+        click(main.findViewById(cell));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        RadialPickerLayout picker = find(dialog.getWindow().getDecorView(), RadialPickerLayout.class);
+        picker.setTime(hour, minute);
+        click(((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+    }
+
+    private static <T extends View> T find(View view, Class<T> clazz) {
+        if (clazz.isInstance(view)) return clazz.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), clazz);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void post(String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.startServer() + path).openConnection();
         connection.setRequestMethod("POST");
@@ -120,57 +194,4 @@ public class MailTest extends AppTest {
         assertEquals(201, connection.getResponseCode());
     }
 
-    // The phone's part for an activity started for a result: the caller is paused and stopped,
-    // the started activity runs, and once it finishes its result goes back to the caller.
-    private ShadowActivity.IntentForResult mRequest;
-
-    private <T extends Activity> T launched(Activity caller, Class<T> clazz) throws Exception {
-        mRequest = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(clazz.getName(), mRequest.intent.getComponent().getClassName());
-        controller(caller).pause().stop();
-        return Robolectric.buildActivity(clazz, mRequest.intent).setup().get();
-    }
-
-    private void returnTo(Activity caller, Activity finished) throws Exception {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(mRequest.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        controller(caller).restart().resume();
-        settle(1000);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> controller(Activity activity) throws Exception {
-        Field field = AppDriver.class.getDeclaredField("CONTROLLERS");
-        field.setAccessible(true);
-        return ((Map<Activity, ActivityController<? extends Activity>>) field.get(null)).get(activity);
-    }
-
-    /** Taps the given text: the row of a list that holds it, or its first clickable view. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AbsListView) {
-                AbsListView list = (AbsListView) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                settle(500);
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

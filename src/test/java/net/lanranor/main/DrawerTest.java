@@ -55,8 +55,8 @@ public class DrawerTest extends AppTest {
             settle(100);
             String title = menu.getItem(i).getTitle().toString();
             menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            drawFrames(main, 1000);
-            settle(1000);
+            drawFrames(main);
+            settle(300);
             Fragment after = shown(main);
             if (after == null || after == before || after instanceof UnknownEntityFragment
                     || main.getDrawerLayout().isDrawerOpen(Gravity.START)) {
@@ -89,10 +89,10 @@ public class DrawerTest extends AppTest {
         assertEquals(20, drawer.getMenu().size());
     }
 
-    /** Draws the window's frames for the given time, as the phone's screen does: a drawer's slide runs on them. */
-    private static void drawFrames(Activity activity, long millis) {
+    /** Draws the window's frames, as the phone's screen does, until the drawer has slid shut (at most a second). */
+    private static void drawFrames(MainActivity activity) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 20) {
+        for (int frame = 0; frame < 50 && activity.getDrawerLayout().isDrawerVisible(Gravity.START); frame++) {
             settle(20);
             activity.getWindow().getDecorView().draw(canvas);
         }

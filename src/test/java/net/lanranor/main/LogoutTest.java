@@ -16,8 +16,6 @@ import net.lanranor.model.User;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +37,7 @@ public class LogoutTest extends AppTest {
         setting.put("event_slug", "demo-event");
         AppgradeDatabase.mSqliteDatabase.insert("meta", null, setting);
 
-        ActivityController<?> controller = controller(main);
+        ActivityController<?> controller = AppDriver.controller(main);
         // a short stay in the background keeps the user
         controller.pause().stop();
         settle(200);
@@ -68,7 +66,7 @@ public class LogoutTest extends AppTest {
         // the stored credentials are those of a user the event has banned since
         main.getSharedPreferences("demo-event", Context.MODE_PRIVATE).edit()
                 .putString("userUsername", "dario@demo.test").commit();
-        ActivityController<?> controller = controller(main);
+        ActivityController<?> controller = AppDriver.controller(main);
         controller.pause();
         controller.resume();
         settle(3000);
@@ -77,11 +75,4 @@ public class LogoutTest extends AppTest {
         assertEquals(main.getString(R.string.login_open_button), name.getText().toString());
     }
 
-    /** The controller AppDriver keeps for the activity it started. */
-    @SuppressWarnings("unchecked")
-    private static ActivityController<?> controller(Activity activity) throws Exception {
-        Field field = AppDriver.class.getDeclaredField("CONTROLLERS");
-        field.setAccessible(true);
-        return ((Map<Activity, ActivityController<?>>) field.get(null)).get(activity);
-    }
 }

@@ -18,6 +18,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.mail.MailFragment;
 import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.appgrade.person.PersonDetailFragment;
 import net.lanranor.notification.NotificationOpened;
 
@@ -74,5 +75,10 @@ public class PushAlarmTest extends AppTest {
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Design workshop", shadowOf(shown.get(0)).getContentTitle().toString());
+
+        // a tap on it opens the session
+        shown.get(0).contentIntent.send();
+        MainActivity session = (MainActivity) AppDriver.follow(main, 8000);
+        assertTrue(String.valueOf(shown(session)), shown(session) instanceof OnGoingDetailFragment);
     }
 }

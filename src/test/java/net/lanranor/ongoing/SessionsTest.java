@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -96,12 +97,14 @@ public class SessionsTest extends AppTest {
 
     /**
      * The workshop's detail; its RSVP refused with 403.1 while bruno and eva hold both seats, then
-     * confirmed once a seat is free; favourited and unfavourited.
+     * confirmed once a seat is free; favourited and unfavourited. The keynote's forum.
      */
     @Test
-    public void detailRsvpAndFavourite() throws Exception {
+    public void detailRsvpFavouriteAndForum() throws Exception {
         long bruno = id(call("POST", USER_API + "8/bookmark", bookmark("rsvp", 502)));
         long eva = id(call("POST", USER_API + "11/bookmark", bookmark("rsvp", 502)));
+        long post = id(call("POST", USER_API + "8/entry", "[{\"name\":\"\",\"info\":\"Slides, please!\",\"type\":\"buzz\","
+                + "\"mode\":\"\",\"link\":\"\",\"context\":\"ongoing\",\"context_id\":501,\"language\":\"en\",\"premium\":0,\"meta\":{}}]"));
         try {
             MainActivity activity = startLoggedIn();
             NavigationManager.INSTANCE.open(activity, "ongoing", 502L);
@@ -127,8 +130,17 @@ public class SessionsTest extends AppTest {
             bar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
             settle(2000);
             assertFalse(hasActive("7", "favorite", 502));
+
+            // the keynote's forum: bruno's post about it
+            NavigationManager.INSTANCE.open(activity, "ongoing", 501L);
+            settle(2000);
+            ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+            settle(2000);
+            ViewPager vp = activity.findViewById(R.id.viewPager);
+            assertTrue(net.lanranor.model.Entry.retrieveAllData("'buzz'", OnGoing.Companion.retrieveData(501, "demo-event"), 0).size() + " " + vp.getChildCount() + " " + vp.getCurrentItem() + " " + activity.getSupportFragmentManager().getFragments() + shown(activity).getChildFragmentManager().getFragments() + text(activity), text(activity).contains("Slides, please!"));
         } finally {
             call("DELETE", USER_API + "8/bookmark/" + bruno, null);
+            call("DELETE", USER_API + "8/entry/" + post, null);
             for (long mine : active("7", "rsvp", 502)) call("DELETE", USER_API + "7/bookmark/" + mine, null);
         }
     }

@@ -75,7 +75,7 @@ public class ReportTest extends AppTest {
 
             // the comment: a long press on it
             View row = textView(activity.getWindow().getDecorView(), "Agreed, great talk.");
-            while (!row.isLongClickable()) row = (View) row.getParent();
+            while (shadowOf(row).getOnLongClickListener() == null) row = (View) row.getParent();
             row.performLongClick();
             settle(500);
             form = confirm(activity);

@@ -19,6 +19,7 @@ import net.lanranor.R
 import net.lanranor.contentmanager.RequestsManager
 import net.lanranor.contentmanager.callback.post.jsonbody.CreateReport
 import net.lanranor.framework.app.ContentFragment
+import net.lanranor.model.AsyncEntity
 import net.lanranor.model.Entity
 import net.lanranor.model.User
 import net.lanranor.util.KeyboardResources
@@ -166,14 +167,15 @@ class ReportFragment : ContentFragment() {
         const val SEND_REPORT_STATUS = "send_report_status"
 
         /**
-         * The entity type and id become the report's mode and link when it is sent.
+         * The entity type and server id become the report's mode and link when it is sent (a
+         * comment's server id is its ralfId; its id is the local row's).
          */
         fun newInstance(entity: Entity): ReportFragment {
             val fragment = ReportFragment()
 
             val args = Bundle()
             args.putString("mode", entity.entity)
-            args.putLong("link", entity.id)
+            args.putLong("link", if (entity is AsyncEntity) entity.ralfId else entity.id)
             fragment.arguments = args
             return fragment
         }

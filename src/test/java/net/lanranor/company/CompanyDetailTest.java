@@ -1,0 +1,103 @@
+package net.lanranor.company;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.lanranor.AppTest;
+import net.lanranor.R;
+import net.lanranor.appgrade.company.CompanyDetailFragment;
+import net.lanranor.appgrade.company.CompanyFragment;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.person.PersonDetailFragment;
+import net.lanranor.appgrade.product.ProductDetailFragment;
+import net.lanranor.model.Company;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CompanyDetailTest extends AppTest {
+
+    @Test
+    public void anExhibitorsDetailShowsItsContactsLinksPeopleAndProductsAndIsMarkedVisited() throws Exception {
+        MainActivity main = startLoggedIn();
+        assertTrue(open(main, "company", "exhibitor") instanceof CompanyFragment);
+        ListView list = shownList(main.findViewById(R.id.content_frame)).getWrappedList();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Company && ((Company) item).getName().equalsIgnoreCase("Acme")) position = i;
+        }
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        settle(1500);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof CompanyDetailFragment);
+        String detail = text(main);
+        assertTrue(detail, detail.contains("hello@acme.test") && detail.contains("Tools for events.")
+                && detail.contains("Ana Lima") && detail.contains("Badge printer") && detail.contains("Website"));
+
+        // the hyperlink opens the browser
+        clickCell(main, "Website");
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://acme.test", browser.getDataString());
+
+        // visited is kept when the exhibitor is opened again
+        CheckBox visited = main.findViewById(R.id.checkButtonAction);
+        assertTrue(!visited.isChecked());
+        click(visited);
+        settle(1000);
+        NavigationManager.INSTANCE.open(main, "company", 301L);
+        settle(1500);
+        assertTrue(((CheckBox) main.findViewById(R.id.checkButtonAction)).isChecked());
+
+        // its people and products open their detail
+        clickCell(main, "Badge printer");
+        settle(1000);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof ProductDetailFragment);
+        main.onBackPressed();
+        settle(800);
+        clickCell(main, "Bruno Costa");
+        settle(1000);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof PersonDetailFragment);
+        assertTrue(text(main), text(main).contains("Bruno Costa"));
+    }
+
+    /** Taps the nearest clickable view that holds this text in the shown screen. */
+    private static void clickCell(MainActivity main, String text) {
+        View view = withText(main.findViewById(R.id.content_frame), text);
+        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+        assertTrue(text + " is not clickable", view != null);
+        click(view);
+    }
+
+    private static StickyListHeadersListView shownList(View view) {
+        if (view instanceof StickyListHeadersListView && view.isShown()) return (StickyListHeadersListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                StickyListHeadersListView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
