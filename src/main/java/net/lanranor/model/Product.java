@@ -252,6 +252,8 @@ public class Product extends Entity implements Parcelable
         item.setExtId(cursor.getString(cursor.getColumnIndex("ext_id")));
         item.setName(cursor.getString(cursor.getColumnIndex("name")));
         item.setInfo(cursor.getString(cursor.getColumnIndex("info")));
+        item.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
+        item.setCod(cursor.getString(cursor.getColumnIndex("cod")));
         item.setEventSlug(cursor.getString(cursor.getColumnIndex("event_slug")));
         item.setBookmarks(Bookmark.retrieveSingleBookmarksByEntityId(item, eventSlug));
 

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
 
 import net.lanranor.AppTest;
 import net.lanranor.R;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -22,6 +23,7 @@ import net.lanranor.appgrade.category.CategoryListActivity;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
+import net.lanranor.model.Entry;
 import net.lanranor.model.OnGoing;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ResourceManager;
@@ -136,8 +138,12 @@ public class SessionsTest extends AppTest {
             settle(2000);
             ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
             settle(2000);
-            ViewPager vp = activity.findViewById(R.id.viewPager);
-            assertTrue(net.lanranor.model.Entry.retrieveAllData("'buzz'", OnGoing.Companion.retrieveData(501, "demo-event"), 0).size() + " " + vp.getChildCount() + " " + vp.getCurrentItem() + " " + activity.getSupportFragmentManager().getFragments() + shown(activity).getChildFragmentManager().getFragments() + text(activity), text(activity).contains("Slides, please!"));
+            ListView forum = shown(activity).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+            List<String> posts = new ArrayList<>();
+            for (int i = 0; i < forum.getAdapter().getCount(); i++) {
+                if (forum.getAdapter().getItem(i) instanceof Entry) posts.add(((Entry) forum.getAdapter().getItem(i)).getInfo());
+            }
+            assertEquals(Arrays.asList("Slides, please!"), posts);
         } finally {
             call("DELETE", USER_API + "8/bookmark/" + bruno, null);
             call("DELETE", USER_API + "8/entry/" + post, null);
@@ -154,7 +160,9 @@ public class SessionsTest extends AppTest {
     }
 
     private static void tapRsvp(MainActivity activity, String title) {
-        click(cellWithText(activity.getWindow().getDecorView(), title));
+        View cell = find(activity.getWindow().getDecorView(), title);
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        click(cell);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(2500);
     }
@@ -210,21 +218,6 @@ public class SessionsTest extends AppTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View cellWithText(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
-            View cell = view;
-            while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
-            return cell;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cellWithText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -55,6 +55,7 @@ public class PersonListAndDetailTest extends AppTest {
         Intent filter = shadowOf(main).getNextStartedActivity();
         ActivityController<CategoryListActivity> controller = Robolectric.buildActivity(CategoryListActivity.class, filter).setup();
         CategoryListActivity screen = controller.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sort_card_view).getVisibility());
         assertTrue(text(screen), text(screen).contains("Technology") && text(screen).contains("Design"));
         click(row(screen.findViewById(R.id.category_card_list), "Design").findViewById(R.id.checkBox_id));
         click(screen.findViewById(R.id.apply_button));
@@ -62,6 +63,22 @@ public class PersonListAndDetailTest extends AppTest {
         shadowOf(main).receiveResult(filter, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         settle(1000);
         assertEquals(List.of("Igor Santos"), names(main));
+
+        // cleared and sorted by name Z-A: the second sort option
+        screen = filter(main);
+        click(screen.findViewById(R.id.clear_button));
+        click(((ViewGroup) screen.findViewById(R.id.sort_card_linear_layout)).getChildAt(1).findViewById(R.id.checkbox));
+        click(screen.findViewById(R.id.apply_button));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        settle(1000);
+        assertEquals(List.of("Inês Araújo", "Igor Santos", "Helena Prado"), names(main));
+    }
+
+    /** Opens the list's filter screen from its menu as the app starts it (the intent stays to be read back). */
+    private static CategoryListActivity filter(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        return Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
     }
 
     @Test

@@ -2,9 +2,7 @@ package net.lanranor.report;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -74,7 +72,7 @@ public class ReportTest extends AppTest {
             assertEquals(101, report.get("from_person").getAsLong());
 
             // the comment: a long press on it
-            View row = textView(activity.getWindow().getDecorView(), "Agreed, great talk.");
+            View row = find(activity.getWindow().getDecorView(), "Agreed, great talk.");
             while (shadowOf(row).getOnLongClickListener() == null) row = (View) row.getParent();
             row.performLongClick();
             settle(500);
@@ -109,17 +107,6 @@ public class ReportTest extends AppTest {
     private static JsonObject last() {
         List<JsonObject> reports = EventServer.recorded("report");
         return reports.get(reports.size() - 1);
-    }
-
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Another user's phone talking to the stand-in. */
