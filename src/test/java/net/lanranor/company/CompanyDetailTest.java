@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import net.lanranor.AppTest;
@@ -14,11 +15,13 @@ import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.person.PersonDetailFragment;
 import net.lanranor.appgrade.product.ProductDetailFragment;
+import net.lanranor.model.Bookmark;
 import net.lanranor.model.Company;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompanyDetailTest extends AppTest {
 
     @Test
-    public void anExhibitorsDetailShowsItsContactsLinksPeopleAndProductsAndIsMarkedVisited() throws Exception {
+    public void anExhibitorsDetailShowsItsContactsLinksPeopleAndProductsIsMarkedVisitedAndRated() throws Exception {
         MainActivity main = startLoggedIn();
         assertTrue(open(main, "company", "exhibitor") instanceof CompanyFragment);
         ListView list = shownList(main.findViewById(R.id.content_frame)).getWrappedList();
@@ -58,6 +61,19 @@ public class CompanyDetailTest extends AppTest {
         NavigationManager.INSTANCE.open(main, "company", 301L);
         settle(1500);
         assertTrue(((CheckBox) main.findViewById(R.id.checkButtonAction)).isChecked());
+
+        // a rating with its review is saved on the server and shown when the exhibitor is opened again
+        RatingBar stars = main.findViewById(R.id.rating_bar);
+        stars.setRating(4);
+        click(main.findViewById(net.lanranor.fcem.R.id.text_send_button));
+        settle(1500);
+        assertEquals("Rating saved", ShadowToast.getTextOfLatestToast());
+        Bookmark rating = Company.retrieveData(301L, "demo-event").getBookmarks().get("rating");
+        assertEquals(4, rating.getValue());
+        assertTrue(rating.isSynced() && rating.getRalfId() > 0);
+        NavigationManager.INSTANCE.open(main, "company", 301L);
+        settle(1500);
+        assertEquals(4f, ((RatingBar) main.findViewById(R.id.rating_bar)).getRating(), 0f);
 
         // its people and products open their detail
         clickCell(main, "Badge printer");

@@ -52,9 +52,7 @@ public class ProductListTest extends AppTest {
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof ProductDetailFragment);
         assertTrue(text(main), text(main).contains("Modular stand.") && text(main).contains("SK-2"));
 
-        View company = withText(main.findViewById(R.id.content_frame), "Globex");
-        while (company != null && !company.hasOnClickListeners()) company = (View) company.getParent();
-        click(company);
+        click(clickable(main.findViewById(R.id.content_frame), "Globex", null));
         settle(1500);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof CompanyDetailFragment);
         assertTrue(text(main), text(main).contains("hi@globex.test"));
@@ -87,11 +85,14 @@ public class ProductListTest extends AppTest {
         return null;
     }
 
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return (TextView) view;
+    /** The nearest clickable ancestor of a view that shows this text (the company's cell, not its brand line). */
+    private static View clickable(View view, String text, View clickableAncestor) {
+        if (view.hasOnClickListeners()) clickableAncestor = view;
+        if (view instanceof TextView && view.isShown() && clickableAncestor != null
+                && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return clickableAncestor;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = clickable(((ViewGroup) view).getChildAt(i), text, clickableAncestor);
                 if (found != null) return found;
             }
         }
