@@ -1,6 +1,7 @@
 package net.lanranor.mail;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.mail.NewMessageFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.EventContentManager;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Mail;
 
 import org.junit.Test;
@@ -157,6 +159,61 @@ public class MailTest extends AppTest {
         assertEquals(0, Mail.retrieveThread(appointment, "demo-event").size());
     }
 
+    @Test
+    public void aMeetingProposedWithThePickersAndCancelledByItsOrganiser() throws Exception {
+        MainActivity main = startLoggedIn();
+        CalendarFragment calendar = (CalendarFragment) open(main, "calendar", "");
+        click(main.findViewById(R.id.calendar_add_meeting));
+        EntityListActivity picker = launched(main, EntityListActivity.class);
+        tap(picker, "Bruno Costa");
+        shadowOf(picker).clickMenuItem(R.id.menu_apply);
+        returnTo(main, picker);
+        settle(1500);
+        assertTrue(text(main), text(main).contains("Bruno Costa"));
+
+        // the first free slot of both, its end moved with the picker
+        Calendar now = Calendar.getInstance();
+        WeekViewEvent slot = calendar.onMonthChange(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).stream()
+                .filter(event -> "empty".equals(event.getType()) && event.getStartTime().after(now)
+                        && event.getStartTime().get(Calendar.HOUR_OF_DAY) < 22).findFirst().get();
+        calendar.onEventClick(slot, new RectF());
+        settle(500);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof NewMailFragment);
+        int hour = slot.getStartTime().get(Calendar.HOUR_OF_DAY);
+        pickTime(main, R.id.meeting_end_time_cell, hour + 1, 30);
+        String subject = "Partnership " + System.nanoTime();
+        ((EditText) main.findViewById(R.id.meeting_subject_text)).setText(subject);
+        ((EditText) main.findViewById(R.id.meeting_description_text)).setText("Terms for next year.");
+        click(main.findViewById(R.id.meeting_send_button));
+        settle(1500);
+        assertEquals("Meeting send", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
+        String detail = text(main);
+        assertTrue(detail, detail.contains(subject) && detail.contains(String.format("%02d:30", hour + 1)) && detail.contains("Bruno Costa"));
+        long meeting = shown(main).getArguments().getLong("mail_id");
+        assertTrue(get("/api/v2/event/demo-event/participant/101/mail").contains(subject));
+
+        // in the mail list, and cancelled from its detail by its organiser
+        open(main, "mail", "");
+        tap(main, subject);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailThreadFragment);
+        tap(main, "Meeting detail button");
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
+        assertFalse(text(main), text(main).contains("Accept"));
+        tap(main, "Cancel meeting");
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        settle(1500);
+        assertEquals("Answer sent", ShadowToast.getTextOfLatestToast());
+        assertFalse(get("/api/v2/event/demo-event/participant/101/mail").contains(subject));
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveMailById(meeting);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(3, cursor.getInt(cursor.getColumnIndex("status")));
+        cursor.close();
+        tap(main, "Meeting detail button");
+        detail = text(main);
+        assertTrue(detail, detail.contains("Meeting status cancelled message") && !detail.contains("Cancel meeting"));
+    }
+
     private static String dialogMessage() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -181,6 +238,14 @@ public class MailTest extends AppTest {
             }
         }
         return null;
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.startServer() + path).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void post(String path, String body) throws Exception {
