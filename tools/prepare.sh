@@ -14,6 +14,8 @@ rm -rf $T/build-src && mkdir -p $T/build-src
 cp -r src/main/java/. $T/build-src/
 [ -d stubs/java ] && cp -r stubs/java/. $T/build-src/
 (shopt -s extglob; cd $T/build-src && while IFS= read -r x; do rm -rf -- $x; done < ../excludes.txt)
+# androidx.recyclerview's R$attr, R$dimen and R$styleable are built once, by their own javac call below
+rm -f $T/build-src/androidx/recyclerview/R\$*.java
 
 # the AARs: classes on the class path, resources compiled once each
 pkgs=net.lanranor.fcem
@@ -43,8 +45,8 @@ aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay --n
 # androidx.recyclerview's R$attr, R$dimen and R$styleable stand in src/main/java; javac needs their outer class
 mkdir -p $T/generated-sources/r/androidx/recyclerview
 echo 'package androidx.recyclerview; public final class R { }' > $T/generated-sources/r/androidx/recyclerview/R.java
-# ... and compiled on their own: in the app's compile javac takes them for RecyclerView's nested R
-# classes (named so in its class files) and writes no class file for them
+# ... and compiled on their own, out of the app's compile: there javac may take them for RecyclerView's
+# nested R classes (named so in its class files) and fail or write no class file for them
 javac -nowarn -source 8 -target 8 -d $T/classes $T/generated-sources/r/androidx/recyclerview/R.java src/main/java/androidx/recyclerview/*.java 2>&1 | grep -v '^warning' || true
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
