@@ -1,15 +1,29 @@
 package net.lanranor;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import net.lanranor.appgrade.main.LoginActivity;
 import net.lanranor.database.AppgradeDatabase;
@@ -40,6 +54,8 @@ public abstract class AppTest {
     protected static final String USER = "ana@demo.test";
     protected static final String OTHER_USER = "bruno@demo.test";
     protected static final String PASSWORD = "demo123";
+    /** The stand-in's API of a user of its event, as /user/{uid}/... (ana is 7, bruno 8, eva 11). */
+    protected static final String USER_API = "/api/v2/event/demo-event/user/";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -80,6 +96,50 @@ public abstract class AppTest {
         NavigationManager.INSTANCE.open(activity, mode, link);
         AppDriver.settle(1500);
         return shown(activity);
+    }
+
+    /** Opens a screen as a user does: taps the left drawer's item of that title; returns the screen it shows. */
+    protected Fragment fromMenu(MainActivity main, String title) {
+        main.getDrawerLayout().openDrawer(Gravity.START, false);
+        settle(100);
+        Menu menu = ((NavigationView) main.findViewById(R.id.left_drawer)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                drawFrames(main, () -> main.getDrawerLayout().isDrawerVisible(Gravity.START));
+                settle(1500);
+                return shown(main);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Draws the window's frames, as the phone's screen does, while a drawer slides (at most a second). */
+    protected static void drawFrames(MainActivity activity, BooleanSupplier sliding) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50 && sliding.getAsBoolean(); frame++) {
+            settle(20);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Another user's phone talking to the stand-in. */
+    protected static String call(String method, String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("lanranor.server") + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(answer);
+        }
+        return answer.toString(StandardCharsets.UTF_8);
     }
 
     /** The fragment in the activity's content frame. */

@@ -94,11 +94,11 @@ public class ResourceManager {
 
     /**
      * Title of a screen of the given mode or type: the value of "<key>_title", else the name of
-     * the current event's menu item that opens it, else "".
+     * the current event's menu item that opens it, else "". An empty key names no menu item.
      */
     public static String getTitle(String key) {
         String title = getString(key + "_title");
-        if (TextUtils.isEmpty(title) && key != null) {
+        if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(key)) {
             Cursor cursor = AppgradeDatabase.getInstance().retrieveMenuByLink(key);
             if (cursor.moveToFirst()) {
                 title = cursor.getString(cursor.getColumnIndex("name"));

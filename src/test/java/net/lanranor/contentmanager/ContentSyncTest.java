@@ -23,13 +23,6 @@ import net.lanranor.util.ResourceManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,25 +63,6 @@ public class ContentSyncTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, EventContentManager.class).putExtra(EventContentManager.EVENT_SLUG, slug));
         await(() -> !done.isEmpty());
-    }
-
-    /** Another user's phone talking to the stand-in. */
-    static String call(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("lanranor.server") + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString(StandardCharsets.UTF_8);
     }
 
     @Test

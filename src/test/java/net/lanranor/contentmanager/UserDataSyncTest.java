@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static net.lanranor.contentmanager.ContentSyncTest.await;
-import static net.lanranor.contentmanager.ContentSyncTest.call;
 import static net.lanranor.contentmanager.ContentSyncTest.listen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

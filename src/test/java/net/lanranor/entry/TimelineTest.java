@@ -26,6 +26,7 @@ import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ImagePickerFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +39,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+// drawn as on the phone: in Robolectric's legacy graphics the timeline's header counts as scrolled
+// out of sight, and a new post then waits for a refresh instead of showing
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelineTest extends AppTest {
 
     @Test
     public void postsWithAndWithoutAPhotoShowInTheTimelineAndTheOwnIsDeleted() throws Exception {
         MainActivity main = startLoggedIn();
-        assertTrue(open(main, "entry", "person_post") instanceof EntryFragment);
+        // the event's timeline lists the participants' posts too: its post card is shown
+        assertTrue(fromMenu(main, "Timeline") instanceof EntryFragment);
 
         // an empty post is refused
         click(main.findViewById(R.id.card_post));

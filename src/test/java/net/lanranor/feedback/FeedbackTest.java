@@ -30,7 +30,8 @@ public class FeedbackTest extends AppTest {
     @Test
     public void sendFeedback() throws Exception {
         MainActivity activity = startLoggedIn();
-        Fragment form = open(activity, "feedback", "feedback");
+        Fragment form = fromMenu(activity, "Feedback");
+        assertEquals("Feedback", activity.getSupportActionBar().getTitle().toString());
         View send = form.getView().findViewById(R.id.layoutSendButton);
         int sentBefore = EventServer.recorded("feedback").size();
 

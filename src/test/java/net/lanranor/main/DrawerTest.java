@@ -1,8 +1,6 @@
 package net.lanranor.main;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.Menu;
 import android.widget.EditText;
@@ -47,7 +45,7 @@ public class DrawerTest extends AppTest {
         MainActivity main = startLoggedIn();
         NavigationView drawer = main.findViewById(R.id.left_drawer);
         Menu menu = drawer.getMenu();
-        assertEquals(20, menu.size());
+        assertEquals(21, menu.size());
         List<String> failures = new ArrayList<>();
         for (int i = 1; i < menu.size(); i++) {
             Fragment before = shown(main);
@@ -55,7 +53,7 @@ public class DrawerTest extends AppTest {
             settle(100);
             String title = menu.getItem(i).getTitle().toString();
             menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            drawFrames(main);
+            drawFrames(main, () -> main.getDrawerLayout().isDrawerVisible(Gravity.START));
             settle(300);
             Fragment after = shown(main);
             if (after == null || after == before || after instanceof UnknownEntityFragment
@@ -86,15 +84,6 @@ public class DrawerTest extends AppTest {
         click(expo.findViewById(R.id.back_top_parent_layout));
         settle(2000);
         assertEquals("demo-event", expo.getEventSlug());
-        assertEquals(20, drawer.getMenu().size());
-    }
-
-    /** Draws the window's frames, as the phone's screen does, until the drawer has slid shut (at most a second). */
-    private static void drawFrames(MainActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 50 && activity.getDrawerLayout().isDrawerVisible(Gravity.START); frame++) {
-            settle(20);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
+        assertEquals(21, drawer.getMenu().size());
     }
 }

@@ -1,5 +1,6 @@
 package net.lanranor.notification;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import net.lanranor.AppTest;
@@ -7,18 +8,31 @@ import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.notification.NotificationDetailFragment;
 import net.lanranor.appgrade.question.QuestionOnGoingFragment;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationTest extends AppTest {
 
+    /** The user's drawer lists the synced notifications; one opened takes a like and follows its link. */
     @Test
-    public void aNotificationsDetailTakesALikeAndFollowsItsLink() throws Exception {
+    public void theDrawersNotificationsOpenTakeALikeAndFollowTheirLink() throws Exception {
         MainActivity main = startLoggedIn();
-        assertTrue(open(main, "notification", "1301") instanceof NotificationDetailFragment);
+        // the menu's list of pushes received on this phone: none yet
+        fromMenu(main, "Notifications");
+        assertTrue(text(main), text(main).contains(ResourceManager.getString(R.string.push_empty_title)));
+
+        // the user's button opens the right drawer
+        shadowOf(main).clickMenuItem(R.id.userProfile);
+        drawFrames(main, () -> !main.getDrawerLayout().isDrawerOpen(Gravity.END));
+        assertNotNull(find(main.findViewById(R.id.right_drawer_container), "Ask the speaker now."));
+        tap(main, "Welcome to the demo event.");
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof NotificationDetailFragment);
         String detail = text(main);
         assertTrue(detail, detail.contains("Welcome") && detail.contains("Welcome to the demo event."));
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -20,6 +21,7 @@ import com.google.gson.JsonParser;
 import net.lanranor.AppTest;
 import net.lanranor.R;
 import net.lanranor.appgrade.category.CategoryListActivity;
+import net.lanranor.appgrade.entry.EntryPostFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
@@ -32,13 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (tomorrow, Design, two RSVP seats) and the closing panel (tomorrow).
  */
 public class SessionsTest extends AppTest {
-    private static final String USER_API = "/api/v2/event/demo-event/user/";
 
     /** The list under its day headers; a search with accents; the day filter; the category filter. */
     @Test
@@ -105,8 +100,6 @@ public class SessionsTest extends AppTest {
     public void detailRsvpFavouriteAndForum() throws Exception {
         long bruno = id(call("POST", USER_API + "8/bookmark", bookmark("rsvp", 502)));
         long eva = id(call("POST", USER_API + "11/bookmark", bookmark("rsvp", 502)));
-        long post = id(call("POST", USER_API + "8/entry", "[{\"name\":\"\",\"info\":\"Slides, please!\",\"type\":\"buzz\","
-                + "\"mode\":\"\",\"link\":\"\",\"context\":\"ongoing\",\"context_id\":501,\"language\":\"en\",\"premium\":0,\"meta\":{}}]"));
         try {
             MainActivity activity = startLoggedIn();
             NavigationManager.INSTANCE.open(activity, "ongoing", 502L);
@@ -133,22 +126,35 @@ public class SessionsTest extends AppTest {
             settle(2000);
             assertFalse(hasActive("7", "favorite", 502));
 
-            // the keynote's forum: bruno's post about it
+            // the keynote's forum: a post written on its post card is listed there, after the newer ones
             NavigationManager.INSTANCE.open(activity, "ongoing", 501L);
             settle(2000);
             ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
             settle(2000);
-            ListView forum = shown(activity).getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+            click(forum(activity).findViewById(R.id.card_post));
+            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof EntryPostFragment);
+            String post = "Slides, please! " + System.nanoTime();
+            ((TextView) activity.findViewById(R.id.timeline_post_content_text_view)).setText(post);
+            click(activity.findViewById(R.id.timeline_post_send_button));
+            settle(3000);
+            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OnGoingDetailFragment);
+            ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+            settle(2000);
+            ListView forum = forum(activity).findViewById(R.id.listView);
             List<String> posts = new ArrayList<>();
             for (int i = 0; i < forum.getAdapter().getCount(); i++) {
                 if (forum.getAdapter().getItem(i) instanceof Entry) posts.add(((Entry) forum.getAdapter().getItem(i)).getInfo());
             }
-            assertEquals(Arrays.asList("Slides, please!"), posts);
+            assertEquals(Arrays.asList(post, "Great keynote so far!"), posts);
         } finally {
             call("DELETE", USER_API + "8/bookmark/" + bruno, null);
-            call("DELETE", USER_API + "8/entry/" + post, null);
             for (long mine : active("7", "rsvp", 502)) call("DELETE", USER_API + "7/bookmark/" + mine, null);
         }
+    }
+
+    /** The session detail's forum tab. */
+    private static View forum(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments().get(1).getView();
     }
 
     /** The sessions the list holds, in its order. */
@@ -192,25 +198,6 @@ public class SessionsTest extends AppTest {
 
     private static long id(String ids) {
         return Long.parseLong(ids.replaceAll("[^0-9]", ""));
-    }
-
-    /** Another user's phone talking to the stand-in. */
-    private static String call(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("lanranor.server") + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString(StandardCharsets.UTF_8);
     }
 
     private static View find(View view, Class<?> type) {

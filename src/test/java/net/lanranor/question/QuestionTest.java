@@ -65,14 +65,13 @@ public class QuestionTest extends AppTest {
     }
 
     @Test
-    public void aModeratorApprovesAnswersAndDeletes() throws Exception {
+    public void aModeratorApprovesAnswersAndDeletesAnothersQuestion() throws Exception {
+        // bruno asks from his phone: the question waits for moderation
+        String question = "Who moderates? " + System.nanoTime();
+        call("POST", USER_API + "8/question", "[{\"mode\":\"ongoing\",\"link\":\"501\",\"info\":\"" + question + "\","
+                + "\"pub_date\":" + System.currentTimeMillis() / 1000 + ",\"status\":0,\"premium\":0}]");
         MainActivity main = startLoggedIn("eva@demo.test");
         open(main, "question:ongoing", "501");
-        String question = "Who moderates? " + System.nanoTime();
-        tap(main, "Question send hint");
-        ((EditText) main.findViewById(R.id.question_post)).setText(question);
-        click(main.findViewById(R.id.question_post_button));
-        settle(1500);
         String questions = text(main);
         assertTrue(questions, questions.indexOf("Question section pending") < questions.indexOf(question));
 
@@ -83,7 +82,7 @@ public class QuestionTest extends AppTest {
         settle(1000);
         assertEquals(1, Question.retrieveQuestionsByOnGoing(501L, 3).stream().filter(q -> q.getInfo().equals(question)).count());
 
-        // one's own question: deleted from its detail (the replied section is below the others)
+        // bruno's question: its moderator deletes it from its detail (the replied section is below the others)
         RecyclerView list = main.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle(300);

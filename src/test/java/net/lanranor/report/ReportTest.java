@@ -22,13 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,8 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Reporting bruno's post (entry 1103) and his comment on it, as ana.
  */
 public class ReportTest extends AppTest {
-    private static final String USER_API = "/api/v2/event/demo-event/user/";
-
     @Test
     public void reportAPostAndAComment() throws Exception {
         long comment = Long.parseLong(call("POST", USER_API + "8/bookmark", "[{\"type\":\"comment\",\"mode\":\"entry\",\"link\":\"1103\","
@@ -107,24 +98,5 @@ public class ReportTest extends AppTest {
     private static JsonObject last() {
         List<JsonObject> reports = EventServer.recorded("report");
         return reports.get(reports.size() - 1);
-    }
-
-    /** Another user's phone talking to the stand-in. */
-    private static String call(String method, String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("lanranor.server") + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(answer);
-        }
-        return answer.toString(StandardCharsets.UTF_8);
     }
 }

@@ -1,5 +1,6 @@
 package net.lanranor.webview;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -15,17 +16,18 @@ import net.lanranor.navigationmanager.NavigationManager;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in's "page" web views (About this app, Venue) and the about screen.
+ * The stand-in's "page" web views (About this app, Venue), its page for the user ("Your badge") and the about screen.
  */
 public class PagesTest extends AppTest {
 
-    /** The pages list opens a page; a page of mode about_app and the about screen show the bundled about page. */
+    /** The pages list opens a page; the user's page greets them; a page of mode about_app and the about screen show the bundled about page. */
     @Test
     public void pagesAndAbout() throws Exception {
         MainActivity activity = startLoggedIn();
-        Fragment list = open(activity, "webview", "page");
+        Fragment list = fromMenu(activity, "Pages");
         assertTrue(list instanceof WebviewListFragment);
         assertTrue(text(activity).contains("About this app"));
         assertTrue(text(activity).contains("Venue"));
@@ -36,6 +38,12 @@ public class PagesTest extends AppTest {
         settle(1500);
         assertTrue(shown(activity) instanceof WebViewDetailFragment);
         assertTrue(text(activity).contains("Venue"));
+
+        // the page for the user, alone in its menu item: opened at once, with the user's name filled in
+        assertTrue(fromMenu(activity, "Your badge") instanceof WebViewDetailFragment);
+        WebView page = activity.findViewById(R.id.webview);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Hello Ana Lima, your badge waits at the desk."));
 
         // "About this app" is a page of mode about_app: the bundled about page
         NavigationManager.INSTANCE.open(activity, "webview", 801L);

@@ -366,7 +366,9 @@ public class EventServer {
             String collection = what.equals("appointment") ? "mail" : what;
             JsonArray deleted = new JsonArray();
             for (long id : ids) {
-                Item item = owned(slug, collection, id, me);
+                // a question's moderator (premium 512 or more) deletes any question, as they set its status
+                Item item = collection.equals("question") && premium(slug, me) >= 512
+                        ? existing(slug, collection, id) : owned(slug, collection, id, me);
                 item.data.addProperty("active", 0);
                 touch(item);
                 deleted.add(id);
