@@ -71,7 +71,8 @@ public class QuestionTest extends AppTest {
         call("POST", USER_API + "8/question", "[{\"mode\":\"ongoing\",\"link\":\"501\",\"info\":\"" + question + "\","
                 + "\"pub_date\":" + System.currentTimeMillis() / 1000 + ",\"status\":0,\"premium\":0}]");
         MainActivity main = startLoggedIn("eva@demo.test");
-        open(main, "question:ongoing", "501");
+        fromMenu(main, "Q&A");
+        tap(main, "Opening keynote");
         String questions = text(main);
         assertTrue(questions, questions.indexOf("Question section pending") < questions.indexOf(question));
 
