@@ -114,22 +114,28 @@ public class CalendarTest extends AppTest {
         settle(500);
     }
 
-    /** Taps the first block of the type that the week view shows and returns its event. */
+    /**
+     * Taps the first block of the type that the week view shows, scrolling down the day from its
+     * first hour as a user does (the view opens at the current hour), and returns its event.
+     */
     private static WeekViewEvent tapBlock(Fragment calendar, String type) throws Exception {
         WeekView weekView = calendar.getView().findViewById(R.id.weekView);
-        // the blocks are laid out as the view draws them
-        weekView.draw(new Canvas(Bitmap.createBitmap(weekView.getWidth(), weekView.getHeight(), Bitmap.Config.ARGB_8888)));
         Field rectsField = WeekView.class.getDeclaredField("mEventRects");
         rectsField.setAccessible(true);
-        for (Object eventRect : (List<?>) rectsField.get(weekView)) {
-            WeekViewEvent event = (WeekViewEvent) field(eventRect, "event");
-            RectF rect = (RectF) field(eventRect, "rect");
-            if (event.getType().equals(type)) {
-                long time = SystemClock.uptimeMillis();
-                weekView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-                weekView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-                settle(1500);
-                return event;
+        for (int hour = 0; hour < 24; hour++) {
+            weekView.goToHour(hour);
+            // the blocks are laid out as the view draws them
+            weekView.draw(new Canvas(Bitmap.createBitmap(weekView.getWidth(), weekView.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (Object eventRect : (List<?>) rectsField.get(weekView)) {
+                WeekViewEvent event = (WeekViewEvent) field(eventRect, "event");
+                RectF rect = (RectF) field(eventRect, "rect");
+                if (event.getType().equals(type)) {
+                    long time = SystemClock.uptimeMillis();
+                    weekView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+                    weekView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+                    settle(1500);
+                    return event;
+                }
             }
         }
         throw new AssertionError("no " + type + " block shown");
