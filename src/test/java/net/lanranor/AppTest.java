@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -105,13 +106,20 @@ public abstract class AppTest {
         Menu menu = ((NavigationView) main.findViewById(R.id.left_drawer)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                drawFrames(main, () -> main.getDrawerLayout().isDrawerVisible(Gravity.START));
+                tapMenuItem(main, menu.getItem(i));
                 settle(1500);
                 return shown(main);
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Opens the left drawer, taps the item and lets the drawer slide shut. */
+    protected static void tapMenuItem(MainActivity main, MenuItem item) {
+        main.getDrawerLayout().openDrawer(Gravity.START, false);
+        settle(100);
+        ((NavigationView) main.findViewById(R.id.left_drawer)).getMenu().performIdentifierAction(item.getItemId(), 0);
+        drawFrames(main, () -> main.getDrawerLayout().isDrawerVisible(Gravity.START));
     }
 
     /** Draws the window's frames, as the phone's screen does, while a drawer slides (at most a second). */
@@ -121,6 +129,11 @@ public abstract class AppTest {
             settle(20);
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
+
+    /** The one id in a stand-in's answer of ids, such as [12]. */
+    protected static long id(String ids) {
+        return Long.parseLong(ids.replaceAll("[^0-9]", ""));
     }
 
     /** Another user's phone talking to the stand-in. */

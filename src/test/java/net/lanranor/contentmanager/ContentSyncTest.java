@@ -92,9 +92,8 @@ public class ContentSyncTest extends AppTest {
         ContentStoreTest.startSynced();
 
         // Bruno (user 8) posts on the timeline from his phone; Ana's app syncs it
-        String ids = call("POST", "/api/v2/event/" + EVENT + "/user/8/entry", "[{\"name\":\"\",\"info\":\"Coffee at stand A1\","
-                + "\"type\":\"person_post\",\"mode\":\"\",\"link\":\"\",\"language\":\"en\",\"context\":\"\",\"context_id\":0,\"premium\":0}]");
-        long id = Long.parseLong(ids.replaceAll("[^0-9]", ""));
+        long id = id(call("POST", USER_API + "8/entry", "[{\"name\":\"\",\"info\":\"Coffee at stand A1\","
+                + "\"type\":\"person_post\",\"mode\":\"\",\"link\":\"\",\"language\":\"en\",\"context\":\"\",\"context_id\":0,\"premium\":0}]"));
         long before = AppgradeDatabase.getInstance().retrieveLastUpdateForType("entry", EVENT);
         sync(EVENT);
         assertEquals("Coffee at stand A1", Entry.retrieveData(id, EVENT).getInfo());

@@ -32,15 +32,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class UserDataSyncTest extends AppTest {
     private static final String EVENT = "demo-event";
-    private static final String USER_API = "/api/v2/event/" + EVENT + "/user/";
 
     private static String bookmark(String type, String mode, long link) {
         return "[{\"type\":\"" + type + "\",\"mode\":\"" + mode + "\",\"link\":\"" + link + "\",\"value\":\"1\",\"name\":\"\",\"info\":\"\","
                 + "\"pub_date\":" + System.currentTimeMillis() / 1000 + "}]";
-    }
-
-    private static long id(String ids) {
-        return Long.parseLong(ids.replaceAll("[^0-9]", ""));
     }
 
     private static Bookmark favorite(Company company) {

@@ -49,11 +49,8 @@ public class DrawerTest extends AppTest {
         List<String> failures = new ArrayList<>();
         for (int i = 1; i < menu.size(); i++) {
             Fragment before = shown(main);
-            main.getDrawerLayout().openDrawer(Gravity.START, false);
-            settle(100);
             String title = menu.getItem(i).getTitle().toString();
-            menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            drawFrames(main, () -> main.getDrawerLayout().isDrawerVisible(Gravity.START));
+            tapMenuItem(main, menu.getItem(i));
             settle(300);
             Fragment after = shown(main);
             if (after == null || after == before || after instanceof UnknownEntityFragment

@@ -153,8 +153,8 @@ public class SessionsTest extends AppTest {
     }
 
     /** The session detail's forum tab. */
-    private static View forum(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments().get(1).getView();
+    private View forum(MainActivity activity) {
+        return shown(activity).getChildFragmentManager().getFragments().get(1).getView();
     }
 
     /** The sessions the list holds, in its order. */
@@ -194,10 +194,6 @@ public class SessionsTest extends AppTest {
     private static String bookmark(String type, long session) {
         return "[{\"type\":\"" + type + "\",\"mode\":\"ongoing\",\"link\":\"" + session + "\",\"value\":\"1\",\"name\":\"\",\"info\":\"\","
                 + "\"pub_date\":" + System.currentTimeMillis() / 1000 + "}]";
-    }
-
-    private static long id(String ids) {
-        return Long.parseLong(ids.replaceAll("[^0-9]", ""));
     }
 
     private static View find(View view, Class<?> type) {

@@ -34,9 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportTest extends AppTest {
     @Test
     public void reportAPostAndAComment() throws Exception {
-        long comment = Long.parseLong(call("POST", USER_API + "8/bookmark", "[{\"type\":\"comment\",\"mode\":\"entry\",\"link\":\"1103\","
-                + "\"value\":\"0\",\"name\":\"\",\"info\":\"Agreed, great talk.\",\"pub_date\":" + System.currentTimeMillis() / 1000 + "}]")
-                .replaceAll("[^0-9]", ""));
+        long comment = id(call("POST", USER_API + "8/bookmark", "[{\"type\":\"comment\",\"mode\":\"entry\",\"link\":\"1103\","
+                + "\"value\":\"0\",\"name\":\"\",\"info\":\"Agreed, great talk.\",\"pub_date\":" + System.currentTimeMillis() / 1000 + "}]"));
         try {
             MainActivity activity = startLoggedIn();
             NavigationManager.INSTANCE.open(activity, "entry", 1103L);
