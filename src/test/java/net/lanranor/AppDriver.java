@@ -16,6 +16,8 @@ import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.reactnative.js.LoginExample;
 import net.lanranor.stubserver.EventServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -95,6 +97,8 @@ public final class AppDriver {
     /** Starts the app from its launcher and follows it to the activity it settles on. */
     public static Activity startApp() {
         CONTROLLERS.clear();
+        // a phone's user taps: its windows are in touch mode, where no list keeps a selected row in sight
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         CONTROLLERS.put(splash.get(), splash);
         return follow(splash.get(), 15000);

@@ -26,7 +26,6 @@ import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ImagePickerFragment;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,9 +38,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// drawn as on the phone: in Robolectric's legacy graphics the timeline's header counts as scrolled
-// out of sight, and a new post then waits for a refresh instead of showing
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelineTest extends AppTest {
 
     @Test
