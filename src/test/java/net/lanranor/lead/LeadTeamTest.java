@@ -1,7 +1,9 @@
 package net.lanranor.lead;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.lanranor.AppTest;
@@ -41,6 +43,11 @@ public class LeadTeamTest extends AppTest {
         assertEquals(null, addMember(main, "carla@demo.test"));
         assertTrue(ShadowToast.showedToast("Lead member invitation success"));
         assertTrue(shown(main) instanceof LeadFragment);
+        // the third member is listed below the first two: the user scrolls the team list to its end
+        View list = main.findViewById(R.id.lead_add_team_member_button);
+        while (!(list instanceof ListView)) list = (View) list.getParent();
+        ((ListView) list).setSelection(((ListView) list).getCount() - 1);
+        settle(500);
         assertTrue(text(main), text(main).contains("Carla Dias"));
         // a fourth one: the server answers 403.1
         assertEquals("Lead member error licenses exceeded", addMember(main, "eva@demo.test"));
