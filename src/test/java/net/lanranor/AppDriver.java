@@ -45,13 +45,19 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the stand-in server once per JVM and points the app's server setting at it. */
+    /** Starts the stand-in server unless one runs, and points the app's server setting at it. */
     public static synchronized String startServer() throws IOException {
         if (sServerUrl == null) {
             sServerUrl = EventServer.start();
             System.setProperty("lanranor.server", sServerUrl);
         }
         return sServerUrl;
+    }
+
+    /** Starts a new stand-in server on the data of its file and points the app's server setting at it. */
+    public static synchronized String newServer() throws IOException {
+        sServerUrl = null;
+        return startServer();
     }
 
     /** Runs the services the app has started until none is left. */

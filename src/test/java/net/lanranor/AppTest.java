@@ -33,7 +33,7 @@ import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +58,10 @@ public abstract class AppTest {
     /** The stand-in's API of a user of its event, as /user/{uid}/... (ana is 7, bruno 8, eva 11). */
     protected static final String USER_API = "/api/v2/event/demo-event/user/";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer();
+    /** Each test begins on the stand-in's data as event.json gives it: what earlier tests changed there is gone. */
+    @Before
+    public void startServer() throws Exception {
+        AppDriver.newServer();
     }
 
     /**

@@ -30,7 +30,6 @@ import net.lanranor.model.Lead;
 import net.lanranor.stubserver.EventServer;
 import net.lanranor.util.BarcodeReaderActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +49,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeadCaptureTest extends AppTest {
-
-    @After
-    public void noTeam() {
-        EventServer.setTeam("demo-event", 101, 0);
-    }
 
     @Test
     public void withoutTeamTheLeadMenuOffersTheFeature() throws Exception {

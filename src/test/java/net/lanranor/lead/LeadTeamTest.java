@@ -13,7 +13,6 @@ import net.lanranor.appgrade.lead.LeadFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.stubserver.EventServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class LeadTeamTest extends AppTest {
-
-    @After
-    public void noTeams() {
-        for (long person : new long[]{101, 102, 103, 105}) EventServer.setTeam("demo-event", person, 0);
-    }
 
     @Test
     public void addingMembersUntilTheTeamIsFull() throws Exception {
