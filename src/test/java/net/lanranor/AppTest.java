@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -185,6 +186,26 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The first view of that class in the tree of a view (the view itself included) that passes the test, or null. */
+    protected static <T extends View> T find(View view, Class<T> type, Predicate<? super T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the cell that shows exactly this text: the nearest view with a click listener that holds it. */
+    protected static void clickCell(View root, String text) {
+        View view = find(root, TextView.class, shown -> shown.isShown() && shown.getText().toString().equals(text));
+        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+        assertTrue(text + " is not clickable", view != null);
+        click(view);
     }
 
     /** Taps the given text: the row of a list that holds it, or its first clickable view. */

@@ -51,12 +51,12 @@ public class CalendarTest extends AppTest {
     public void favouriteSessionInTheAgenda() throws Exception {
         MainActivity activity = startLoggedIn();
         open(activity, "ongoing", "session");
-        ((SearchView) find(activity.getWindow().getDecorView(), SearchView.class)).setQuery("workshop", false);
+        find(activity.getWindow().getDecorView(), SearchView.class, View::isShown).setQuery("workshop", false);
         settle(1500);
         assertTrue(text(activity).contains("Design workshop"));
         assertFalse(text(activity).contains("Opening keynote"));
 
-        StickyListHeadersListView list = (StickyListHeadersListView) find(activity.getWindow().getDecorView(), StickyListHeadersListView.class);
+        StickyListHeadersListView list = find(activity.getWindow().getDecorView(), StickyListHeadersListView.class, View::isShown);
         int row = list.getHeaderViewsCount();
         list.getWrappedList().performItemClick(list.getWrappedList().getChildAt(row), row, list.getItemIdAtPosition(row));
         settle(1500);
@@ -139,17 +139,6 @@ public class CalendarTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type + " block shown");
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Object field(Object object, String name) throws Exception {

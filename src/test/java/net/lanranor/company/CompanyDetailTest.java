@@ -34,7 +34,7 @@ public class CompanyDetailTest extends AppTest {
     public void anExhibitorsDetailShowsItsContactsLinksPeopleAndProductsIsMarkedVisitedAndRated() throws Exception {
         MainActivity main = startLoggedIn();
         assertTrue(open(main, "company", "exhibitor") instanceof CompanyFragment);
-        ListView list = shownList(main.findViewById(R.id.content_frame)).getWrappedList();
+        ListView list = find(main.findViewById(R.id.content_frame), StickyListHeadersListView.class, View::isShown).getWrappedList();
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -48,7 +48,7 @@ public class CompanyDetailTest extends AppTest {
                 && detail.contains("Ana Lima") && detail.contains("Badge printer") && detail.contains("Website"));
 
         // the hyperlink opens the browser
-        clickCell(main, "Website");
+        clickCell(main.findViewById(R.id.content_frame), "Website");
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://acme.test", browser.getDataString());
@@ -76,44 +76,14 @@ public class CompanyDetailTest extends AppTest {
         assertEquals(4f, ((RatingBar) main.findViewById(R.id.rating_bar)).getRating(), 0f);
 
         // its people and products open their detail
-        clickCell(main, "Badge printer");
+        clickCell(main.findViewById(R.id.content_frame), "Badge printer");
         settle(1000);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof ProductDetailFragment);
         main.onBackPressed();
         settle(800);
-        clickCell(main, "Bruno Costa");
+        clickCell(main.findViewById(R.id.content_frame), "Bruno Costa");
         settle(1000);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof PersonDetailFragment);
         assertTrue(text(main), text(main).contains("Bruno Costa"));
-    }
-
-    /** Taps the nearest clickable view that holds this text in the shown screen. */
-    private static void clickCell(MainActivity main, String text) {
-        View view = withText(main.findViewById(R.id.content_frame), text);
-        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
-        assertTrue(text + " is not clickable", view != null);
-        click(view);
-    }
-
-    private static StickyListHeadersListView shownList(View view) {
-        if (view instanceof StickyListHeadersListView && view.isShown()) return (StickyListHeadersListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                StickyListHeadersListView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -33,7 +33,7 @@ public class EntryDetailTest extends AppTest {
         settle(1500);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof EntryDetailFragment);
         String comment = "See you there " + System.nanoTime();
-        EditText field = editText(main.findViewById(R.id.content_frame));
+        EditText field = find(main.findViewById(R.id.content_frame), EditText.class, any -> true);
         field.setText(comment);
         click(main.findViewById(R.id.comment_send));
         settle(2500);
@@ -71,7 +71,7 @@ public class EntryDetailTest extends AppTest {
         main.onBackPressed();
         settle(800);
 
-        clickCell(main, "Opening keynote");
+        clickCell(main.findViewById(R.id.content_frame), "Opening keynote");
         settle(1000);
         assertFalse(String.valueOf(shown(main)), shown(main) instanceof EntryDetailFragment);
         assertTrue(text(main), text(main).contains("Welcome and keynote."));
@@ -83,34 +83,5 @@ public class EntryDetailTest extends AppTest {
         settle(1000);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof PersonDetailFragment);
         assertTrue(text(main), text(main).contains("Bruno Costa") && text(main).contains("Sales lead"));
-    }
-
-    private static void clickCell(MainActivity main, String text) {
-        View view = withText(main.findViewById(R.id.content_frame), text);
-        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
-        assertTrue(text + " is not clickable", view != null);
-        click(view);
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

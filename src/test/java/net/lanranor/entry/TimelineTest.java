@@ -116,7 +116,7 @@ public class TimelineTest extends AppTest {
         View send = main.findViewById(net.lanranor.fcem.R.id.text_send_button);
         assertFalse(send.isEnabled());
 
-        click(withText(main.findViewById(R.id.linearLayoutInformation), "Data"));
+        click(find(main.findViewById(R.id.linearLayoutInformation), RadioButton.class, button -> button.getText().toString().equals("Data")));
         assertTrue(send.isEnabled());
         click(send);
         assertEquals("Entry poll saved", ShadowToast.getTextOfLatestToast());
@@ -127,19 +127,8 @@ public class TimelineTest extends AppTest {
         settle(500);
         NavigationManager.INSTANCE.open(main, "entry", 1105L);
         settle(1000);
-        assertTrue(((RadioButton) withText(main.findViewById(R.id.linearLayoutInformation), "Data")).isChecked());
+        assertTrue(((RadioButton) find(main.findViewById(R.id.linearLayoutInformation), RadioButton.class, button -> button.getText().toString().equals("Data"))).isChecked());
         assertFalse(main.findViewById(net.lanranor.fcem.R.id.text_send_button).isEnabled());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void send(MainActivity main, String text) {

@@ -60,39 +60,17 @@ public class FavoriteAndProfileTest extends AppTest {
         assertTrue(open(main, "login", "") instanceof ProfileFragment);
         assertTrue(text(main), text(main).contains("Ana Lima") && text(main).contains("ana@demo.test"));
 
-        click(withText(main.findViewById(R.id.linearLayoutInformation), "Login credential proof title"));
+        click(find(main.findViewById(R.id.linearLayoutInformation), TextView.class, view -> view.getText().toString().equals("Login credential proof title")));
         settle(500);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof CredentialFragment);
         assertTrue(text(main), text(main).contains("C101"));
-        ImageView barcode = firstImage(main.findViewById(R.id.linearLayoutInformation));
+        ImageView barcode = find(main.findViewById(R.id.linearLayoutInformation), ImageView.class, image -> image.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) barcode.getDrawable()).getBitmap());
 
         open(main, "login", "");
-        click(withText(main.findViewById(R.id.linearLayoutInformation), "Profile logout"));
+        click(find(main.findViewById(R.id.linearLayoutInformation), TextView.class, view -> view.getText().toString().equals("Profile logout")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1500);
         assertFalse(User.isLoggedIn());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static ImageView firstImage(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) return (ImageView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

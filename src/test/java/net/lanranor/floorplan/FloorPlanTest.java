@@ -88,7 +88,7 @@ public class FloorPlanTest extends AppTest {
         MainActivity activity = startLoggedIn();
         NavigationManager.INSTANCE.open(activity, "company", 301L);
         settle(1500);
-        click(cellWithText(activity.getWindow().getDecorView(), "A1"));
+        clickCell(activity.getWindow().getDecorView(), "A1");
         settle(2000);
         assertTrue(shown(activity) instanceof FloorPlanInteractiveFragment);
 
@@ -145,21 +145,6 @@ public class FloorPlanTest extends AppTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
-    }
-
-    private static View cellWithText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            View cell = view;
-            while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
-            return cell;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cellWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Object field(Object object, String name) throws Exception {

@@ -241,21 +241,9 @@ public class LeadCaptureTest extends AppTest {
     }
 
     private static View label(Activity activity, String text) {
-        View view = exact(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), TextView.class, label -> label.isShown() && label.getText().toString().equals(text));
         assertNotNull(text, view);
         return view;
-    }
-
-    private static View exact(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = exact(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
 }

@@ -119,10 +119,7 @@ public class MailTest extends AppTest {
         CalendarFragment calendar = (CalendarFragment) open(main, "calendar", "");
         click(main.findViewById(R.id.calendar_add_appointment));
         // the week view's tap on the first free slot to come
-        Calendar now = Calendar.getInstance();
-        WeekViewEvent slot = calendar.onMonthChange(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).stream()
-                .filter(event -> "empty".equals(event.getType()) && event.getStartTime().after(now)
-                        && event.getStartTime().get(Calendar.HOUR_OF_DAY) < 22).findFirst().get();
+        WeekViewEvent slot = freeSlot(calendar);
         calendar.onEventClick(slot, new RectF());
         settle(500);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof NewMailFragment);
@@ -172,10 +169,7 @@ public class MailTest extends AppTest {
         assertTrue(text(main), text(main).contains("Bruno Costa"));
 
         // the first free slot of both, its end moved with the picker
-        Calendar now = Calendar.getInstance();
-        WeekViewEvent slot = calendar.onMonthChange(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).stream()
-                .filter(event -> "empty".equals(event.getType()) && event.getStartTime().after(now)
-                        && event.getStartTime().get(Calendar.HOUR_OF_DAY) < 22).findFirst().get();
+        WeekViewEvent slot = freeSlot(calendar);
         calendar.onEventClick(slot, new RectF());
         settle(500);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof NewMailFragment);
@@ -221,23 +215,20 @@ public class MailTest extends AppTest {
         return message;
     }
 
+    /** The week view's first free slot to come, starting before 22:00. */
+    private static WeekViewEvent freeSlot(CalendarFragment calendar) {
+        Calendar now = Calendar.getInstance();
+        return calendar.onMonthChange(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).stream()
+                .filter(event -> "empty".equals(event.getType()) && event.getStartTime().after(now)
+                        && event.getStartTime().get(Calendar.HOUR_OF_DAY) < 22).findFirst().get();
+    }
+
     private static void pickTime(MainActivity main, int cell, int hour, int minute) {
         click(main.findViewById(cell));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        RadialPickerLayout picker = find(dialog.getWindow().getDecorView(), RadialPickerLayout.class);
+        RadialPickerLayout picker = find(dialog.getWindow().getDecorView(), RadialPickerLayout.class, any -> true);
         picker.setTime(hour, minute);
         click(((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-    }
-
-    private static <T extends View> T find(View view, Class<T> clazz) {
-        if (clazz.isInstance(view)) return clazz.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), clazz);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String get(String path) throws Exception {

@@ -64,7 +64,7 @@ public class SessionsTest extends AppTest {
         assertTrue(all, all.contains(String.format(ResourceManager.getString(R.string.quantity_rsvp_slots_plural), 2)));
         assertEquals(all, 2, Arrays.stream(all.split("\n")).filter(line -> line.contains(" | ")).distinct().count());
 
-        SearchView search = (SearchView) find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class, View::isShown);
         search.setQuery("Clôsing", false);
         settle(1500);
         assertEquals(Arrays.asList("Closing panel"), names(activity));
@@ -118,7 +118,7 @@ public class SessionsTest extends AppTest {
             assertTrue(text(activity), text(activity).contains(ResourceManager.getString(R.string.rsvp_attendance_confirmed)));
             assertTrue(hasActive("7", "rsvp", 502));
 
-            Toolbar bar = (Toolbar) find(activity.getWindow().getDecorView(), Toolbar.class);
+            Toolbar bar = find(activity.getWindow().getDecorView(), Toolbar.class, View::isShown);
             bar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
             settle(2000);
             assertTrue(hasActive("7", "favorite", 502));
@@ -159,7 +159,7 @@ public class SessionsTest extends AppTest {
 
     /** The sessions the list holds, in its order. */
     private static List<String> names(MainActivity activity) {
-        StickyListHeadersListView list = (StickyListHeadersListView) find(activity.getWindow().getDecorView(), StickyListHeadersListView.class);
+        StickyListHeadersListView list = find(activity.getWindow().getDecorView(), StickyListHeadersListView.class, View::isShown);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((OnGoing) list.getAdapter().getItem(i)).getName());
         return names;
@@ -194,16 +194,5 @@ public class SessionsTest extends AppTest {
     private static String bookmark(String type, long session) {
         return "[{\"type\":\"" + type + "\",\"mode\":\"ongoing\",\"link\":\"" + session + "\",\"value\":\"1\",\"name\":\"\",\"info\":\"\","
                 + "\"pub_date\":" + System.currentTimeMillis() / 1000 + "}]";
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

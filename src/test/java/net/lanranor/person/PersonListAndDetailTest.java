@@ -40,7 +40,7 @@ public class PersonListAndDetailTest extends AppTest {
         assertTrue(open(main, "person", "speaker") instanceof PersonFragment);
         assertEquals(List.of("Helena Prado", "Igor Santos", "Inês Araújo"), names(main));
 
-        SearchView search = (SearchView) toolbar(main.getWindow().getDecorView()).getMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) find(main.getWindow().getDecorView(), Toolbar.class, any -> true).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("araujo", false);
         settle(800);
         assertEquals(List.of("Inês Araújo"), names(main));
@@ -120,17 +120,6 @@ public class PersonListAndDetailTest extends AppTest {
             if (view != null && view.getText().toString().equals(name)) return list.getFirstVisiblePosition() + i;
         }
         throw new AssertionError(name + " not in the list");
-    }
-
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar) return (Toolbar) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The row of a category list that shows this name. */

@@ -37,7 +37,7 @@ public class ProductListTest extends AppTest {
         for (ListView list : lists) if (names(list).size() == 2) all = list;
         assertEquals(List.of("Badge printer", "Stand kit"), names(all));
 
-        SearchView search = (SearchView) toolbar(main.getWindow().getDecorView()).getMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) find(main.getWindow().getDecorView(), Toolbar.class, any -> true).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("badge", false);
         settle(800);
         assertEquals(List.of("Badge printer"), names(all));
@@ -72,17 +72,6 @@ public class ProductListTest extends AppTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), found);
         }
-    }
-
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar) return (Toolbar) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The nearest clickable ancestor of a view that shows this text (the company's cell, not its brand line). */

@@ -98,20 +98,9 @@ public class QuestionTest extends AppTest {
     }
 
     private static Menu menu(Activity activity) {
-        Toolbar toolbar = toolbar(activity.getWindow().getDecorView());
+        Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class, View::isShown);
         assertNotNull(toolbar);
         return toolbar.getMenu();
-    }
-
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar && view.isShown()) return (Toolbar) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps a button of the card that shows the given text. */
