@@ -18,6 +18,7 @@ import net.lanranor.appgrade.product.ProductDetailFragment;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Company;
 import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +68,7 @@ public class CompanyDetailTest extends AppTest {
         stars.setRating(4);
         click(main.findViewById(net.lanranor.fcem.R.id.text_send_button));
         settle(1500);
-        assertEquals("Rating saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.rating_saved), ShadowToast.getTextOfLatestToast());
         Bookmark rating = Company.retrieveData(301L, "demo-event").getBookmarks().get("rating");
         assertEquals(4, rating.getValue());
         assertTrue(rating.isSynced() && rating.getRalfId() > 0);

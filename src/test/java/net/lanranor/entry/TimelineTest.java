@@ -24,6 +24,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.Entry;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.ImagePickerFragment;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +51,7 @@ public class TimelineTest extends AppTest {
         click(main.findViewById(R.id.card_post));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof EntryPostFragment);
         click(main.findViewById(R.id.timeline_post_send_button));
-        assertEquals("Timeline send empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.timeline_send_empty), ShadowToast.getTextOfLatestToast());
 
         String text = "Text only " + System.nanoTime();
         send(main, text);
@@ -119,7 +120,7 @@ public class TimelineTest extends AppTest {
         click(find(main.findViewById(R.id.linearLayoutInformation), RadioButton.class, button -> button.getText().toString().equals("Data")));
         assertTrue(send.isEnabled());
         click(send);
-        assertEquals("Entry poll saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.entry_poll_saved), ShadowToast.getTextOfLatestToast());
         assertFalse(send.isEnabled());
 
         // the answer is stored and shown checked when the poll is opened again

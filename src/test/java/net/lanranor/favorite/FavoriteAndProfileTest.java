@@ -18,6 +18,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.product.ProductDetailFragment;
 import net.lanranor.model.User;
 import net.lanranor.util.CredentialFragment;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -34,7 +35,7 @@ public class FavoriteAndProfileTest extends AppTest {
     public void aProductFromTheListIsFavouritedAndShowsInFavourites() throws Exception {
         MainActivity main = startLoggedIn();
         assertTrue(open(main, "favorite", "") instanceof FavoriteFragment);
-        assertTrue(text(main), text(main).contains("Favorite empty title"));
+        assertTrue(text(main), text(main).contains(ResourceManager.getString(R.string.favorite_empty_title)));
 
         open(main, "product", "product");
         ListView list = ((StickyListHeadersListView) main.findViewById(R.id.listView)).getWrappedList();
@@ -51,7 +52,7 @@ public class FavoriteAndProfileTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_favorite);
         settle(1500);
         assertTrue(open(main, "favorite", "") instanceof FavoriteFragment);
-        assertTrue(text(main), text(main).contains("Badge printer") && !text(main).contains("Favorite empty title"));
+        assertTrue(text(main), text(main).contains("Badge printer") && !text(main).contains(ResourceManager.getString(R.string.favorite_empty_title)));
     }
 
     @Test
@@ -60,7 +61,7 @@ public class FavoriteAndProfileTest extends AppTest {
         assertTrue(open(main, "login", "") instanceof ProfileFragment);
         assertTrue(text(main), text(main).contains("Ana Lima") && text(main).contains("ana@demo.test"));
 
-        click(find(main.findViewById(R.id.linearLayoutInformation), TextView.class, view -> view.getText().toString().equals("Login credential proof title")));
+        click(find(main.findViewById(R.id.linearLayoutInformation), TextView.class, view -> view.getText().toString().equals(ResourceManager.getString(R.string.login_credential_proof_title))));
         settle(500);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof CredentialFragment);
         assertTrue(text(main), text(main).contains("C101"));
@@ -68,7 +69,7 @@ public class FavoriteAndProfileTest extends AppTest {
         assertNotNull(((BitmapDrawable) barcode.getDrawable()).getBitmap());
 
         open(main, "login", "");
-        click(find(main.findViewById(R.id.linearLayoutInformation), TextView.class, view -> view.getText().toString().equals("Profile logout")));
+        click(find(main.findViewById(R.id.linearLayoutInformation), TextView.class, view -> view.getText().toString().equals(ResourceManager.getString(R.string.profile_logout))));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1500);
         assertFalse(User.isLoggedIn());

@@ -29,6 +29,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.Lead;
 import net.lanranor.stubserver.EventServer;
 import net.lanranor.util.BarcodeReaderActivity;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +56,7 @@ public class LeadCaptureTest extends AppTest {
         MainActivity main = startLoggedIn();
         Fragment shown = open(main, "lead", "lead_retrieved");
         assertTrue(String.valueOf(shown), shown instanceof LeadBuyFeatureFragment);
-        assertTrue(text(main), text(main).contains("Collect interest view title"));
+        assertTrue(text(main), text(main).contains(ResourceManager.getString(R.string.collect_interest_view_title)));
 
         // the event's config asks for the interest form: prefilled from the user, all fields required
         int sent = EventServer.recorded("organization_lead").size();
@@ -64,14 +65,14 @@ public class LeadCaptureTest extends AppTest {
         assertEquals("Ana Lima", ((EditText) form.findViewById(R.id.nameEditText)).getText().toString());
         ((EditText) form.findViewById(R.id.jobEditText)).setText("");
         click(form.findViewById(R.id.confirmButton));
-        assertEquals("Collect interest form empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.collect_interest_form_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, EventServer.recorded("organization_lead").size());
         ((EditText) form.findViewById(R.id.jobEditText)).setText("Buyer");
         ((EditText) form.findViewById(R.id.companyEditText)).setText("Acme");
         ((EditText) form.findViewById(R.id.phoneEditText)).setText("+1 555 0101");
         click(form.findViewById(R.id.confirmButton));
         settle(1500);
-        assertEquals("Collect interest form send success", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.collect_interest_form_send_success), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isShowing());
         JsonObject request = EventServer.recorded("organization_lead").get(sent);
         assertEquals(USER, request.get("email").getAsString());
@@ -126,13 +127,13 @@ public class LeadCaptureTest extends AppTest {
         // the team tab counts the team's synced leads
         TextView total = main.findViewById(R.id.lead_team_generated_leads_total);
         assertEquals(String.valueOf(leads("").size()), total.getText().toString());
-        assertEquals("Lead all leads synced", ((TextView) main.findViewById(R.id.lead_generated_unsynced_leads_text)).getText().toString());
+        assertEquals(ResourceManager.getString(R.string.lead_all_leads_synced), ((TextView) main.findViewById(R.id.lead_generated_unsynced_leads_text)).getText().toString());
 
         // sync and back up: the backup waits for the storage permission
         int backups = EventServer.recorded("lead_backup").size();
         click(main.findViewById(R.id.lead_team_sync_button));
         settle(1500);
-        assertTrue(ShadowToast.showedToast("Lead backup recover msg"));
+        assertTrue(ShadowToast.showedToast(ResourceManager.getString(R.string.lead_backup_recover_msg)));
         assertEquals(backups, EventServer.recorded("lead_backup").size());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(main.findViewById(R.id.lead_team_sync_button));
@@ -172,7 +173,7 @@ public class LeadCaptureTest extends AppTest {
         assertEquals(1, leads("Carla Dias").size());
 
         // edit it from its detail
-        click(viewWithText(main, "Lead edit button"));
+        click(viewWithText(main, ResourceManager.getString(R.string.lead_edit_button)));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof LeadFormFragment);
         ((EditText) main.findViewById(R.id.lead_form_job)).setText("Art director");
         click(main.findViewById(R.id.lead_form_save_button));
@@ -194,10 +195,10 @@ public class LeadCaptureTest extends AppTest {
         assertEquals("X-777", leads("Max Young").get(0).getCredentialId());
 
         // sort the list by name, then filter it by rating
-        filter(main, "Lead filter", "Lead filter sort za");
+        filter(main, ResourceManager.getString(R.string.lead_filter), ResourceManager.getString(R.string.lead_filter_sort_za));
         String list = text(main);
         assertTrue(list, list.indexOf("Max Young") < list.indexOf("Carla Dias"));
-        filter(main, "Lead filter", "Lead filter sort az", "Very hot");
+        filter(main, ResourceManager.getString(R.string.lead_filter), ResourceManager.getString(R.string.lead_filter_sort_az), "Very hot");
         list = text(main);
         assertTrue(list, list.contains("Max Young") && !list.contains("Carla Dias"));
         assertTrue(list, list.contains(leads("Max Young").size() + " results"));

@@ -12,6 +12,7 @@ import net.lanranor.appgrade.lead.LeadAddTeamMemberFragment;
 import net.lanranor.appgrade.lead.LeadFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.stubserver.EventServer;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,10 +33,10 @@ public class LeadTeamTest extends AppTest {
         assertTrue(team, team.contains("Ana Lima") && team.contains("Bruno Costa") && !team.contains("Carla Dias"));
 
         // a malformed address is refused before anything is sent
-        assertEquals("Login error incorrect mail", addMember(main, "carla@"));
+        assertEquals(ResourceManager.getString(R.string.login_error_incorrect_mail), addMember(main, "carla@"));
         // a third member fills the stand-in's team of three
         assertEquals(null, addMember(main, "carla@demo.test"));
-        assertTrue(ShadowToast.showedToast("Lead member invitation success"));
+        assertTrue(ShadowToast.showedToast(ResourceManager.getString(R.string.lead_member_invitation_success)));
         assertTrue(shown(main) instanceof LeadFragment);
         // the third member is listed below the first two: the user scrolls the team list to its end
         View list = main.findViewById(R.id.lead_add_team_member_button);
@@ -44,9 +45,9 @@ public class LeadTeamTest extends AppTest {
         settle(500);
         assertTrue(text(main), text(main).contains("Carla Dias"));
         // a fourth one: the server answers 403.1
-        assertEquals("Lead member error licenses exceeded", addMember(main, "eva@demo.test"));
+        assertEquals(ResourceManager.getString(R.string.lead_member_error_licenses_exceeded), addMember(main, "eva@demo.test"));
         // somebody the event doesn't know
-        assertEquals("Lead member not possible add member", addMember(main, "nobody@demo.test"));
+        assertEquals(ResourceManager.getString(R.string.lead_member_not_possible_add_member), addMember(main, "nobody@demo.test"));
     }
 
     /** Adds a member from the team header's button; returns the error dialog's message, or null. */

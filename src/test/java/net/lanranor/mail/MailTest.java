@@ -26,6 +26,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Mail;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +64,7 @@ public class MailTest extends AppTest {
         View send = main.findViewById(R.id.message_send_button);
         assertFalse(send.isEnabled());
         click(send);
-        assertEquals("Mail send empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.mail_send_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof NewMessageFragment);
 
         String subject = "Coffee " + System.nanoTime();
@@ -71,7 +72,7 @@ public class MailTest extends AppTest {
         assertTrue(send.isEnabled());
         click(send);
         settle(1500);
-        assertEquals("Mail send", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.mail_send), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailFragment);
         assertTrue(text(main), text(main).contains(subject));
 
@@ -97,7 +98,7 @@ public class MailTest extends AppTest {
         MainActivity main = startLoggedIn();
         open(main, "mail", "");
         tap(main, "Intro meeting");
-        tap(main, "Meeting detail button");
+        tap(main, ResourceManager.getString(R.string.meeting_detail_button));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
         String detail = text(main);
         assertTrue(detail, detail.contains("Stand A1") && detail.contains("Decline"));
@@ -108,9 +109,9 @@ public class MailTest extends AppTest {
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailThreadFragment);
 
         // the answer is kept with the meeting
-        tap(main, "Meeting detail button");
+        tap(main, ResourceManager.getString(R.string.meeting_detail_button));
         detail = text(main);
-        assertTrue(detail, detail.contains("Meeting status confirmed message") && !detail.contains("Accept") && detail.contains("Decline"));
+        assertTrue(detail, detail.contains(ResourceManager.getString(R.string.meeting_status_confirmed_message)) && !detail.contains("Accept") && detail.contains("Decline"));
     }
 
     @Test
@@ -128,12 +129,12 @@ public class MailTest extends AppTest {
         // an end before the start is refused
         pickTime(main, R.id.meeting_end_time_cell, hour, 0);
         click(main.findViewById(R.id.meeting_send_button));
-        assertEquals("Meeting time error", dialogMessage());
+        assertEquals(ResourceManager.getString(R.string.meeting_time_error), dialogMessage());
 
         // subject and details are required
         pickTime(main, R.id.meeting_end_time_cell, hour + 1, 0);
         click(main.findViewById(R.id.meeting_send_button));
-        assertEquals("Meeting send empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.meeting_send_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof NewMailFragment);
 
         String subject = "Prepare the demo " + System.nanoTime();
@@ -141,7 +142,7 @@ public class MailTest extends AppTest {
         ((EditText) main.findViewById(R.id.meeting_description_text)).setText("Slides and stand.");
         click(main.findViewById(R.id.meeting_send_button));
         settle(1500);
-        assertEquals("Appointment created", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.appointment_created), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
         String detail = text(main);
         assertTrue(detail, detail.contains(subject) && detail.contains(String.format("%02d:00", hour + 1)));
@@ -180,7 +181,7 @@ public class MailTest extends AppTest {
         ((EditText) main.findViewById(R.id.meeting_description_text)).setText("Terms for next year.");
         click(main.findViewById(R.id.meeting_send_button));
         settle(1500);
-        assertEquals("Meeting send", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.meeting_send), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
         String detail = text(main);
         assertTrue(detail, detail.contains(subject) && detail.contains(String.format("%02d:30", hour + 1)) && detail.contains("Bruno Costa"));
@@ -191,7 +192,7 @@ public class MailTest extends AppTest {
         open(main, "mail", "");
         tap(main, subject);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailThreadFragment);
-        tap(main, "Meeting detail button");
+        tap(main, ResourceManager.getString(R.string.meeting_detail_button));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
         assertFalse(text(main), text(main).contains("Accept"));
         tap(main, "Cancel meeting");
@@ -203,9 +204,9 @@ public class MailTest extends AppTest {
         assertTrue(cursor.moveToFirst());
         assertEquals(3, cursor.getInt(cursor.getColumnIndex("status")));
         cursor.close();
-        tap(main, "Meeting detail button");
+        tap(main, ResourceManager.getString(R.string.meeting_detail_button));
         detail = text(main);
-        assertTrue(detail, detail.contains("Meeting status cancelled message") && !detail.contains("Cancel meeting"));
+        assertTrue(detail, detail.contains(ResourceManager.getString(R.string.meeting_status_cancelled_message)) && !detail.contains("Cancel meeting"));
     }
 
     private static String dialogMessage() {

@@ -13,6 +13,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.person.PersonMatchFragment;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 
@@ -46,7 +47,7 @@ public class MatchmakingTest extends AppTest {
 
         click(top(deck).findViewById(R.id.button_jump));
         settle(1000);
-        assertTrue(text(main), text(main).contains("Recommendation empty title"));
+        assertTrue(text(main), text(main).contains(ResourceManager.getString(R.string.recommendation_empty_title)));
 
         assertEquals("1", recommendation(102));
         assertEquals("none", recommendation(103));

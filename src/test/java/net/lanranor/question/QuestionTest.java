@@ -20,6 +20,7 @@ import net.lanranor.appgrade.question.QuestionOnGoingFragment;
 import net.lanranor.appgrade.question.QuestionPostFragment;
 import net.lanranor.appgrade.question.SessionListFragment;
 import net.lanranor.model.Question;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,20 +38,20 @@ public class QuestionTest extends AppTest {
         MainActivity main = startLoggedIn();
         assertTrue(open(main, "question", "") instanceof SessionListFragment);
         String sessions = text(main);
-        assertTrue(sessions, sessions.contains("Session open") && sessions.contains("Opening keynote"));
+        assertTrue(sessions, sessions.contains(ResourceManager.getString(R.string.session_open)) && sessions.contains("Opening keynote"));
 
         tap(main, "Opening keynote");
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionOnGoingFragment);
         String questions = text(main);
-        assertTrue(questions, questions.contains("Will the slides be shared?") && !questions.contains("Question section pending"));
+        assertTrue(questions, questions.contains("Will the slides be shared?") && !questions.contains(ResourceManager.getString(R.string.question_section_pending)));
 
         String question = "Is there a recording? " + System.nanoTime();
-        tap(main, "Question send hint");
+        tap(main, ResourceManager.getString(R.string.question_send_hint));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionPostFragment);
         ((EditText) main.findViewById(R.id.question_post)).setText(question);
         click(main.findViewById(R.id.question_post_button));
         settle(1500);
-        assertEquals("Question sent to moderation", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.question_sent_to_moderation), ShadowToast.getTextOfLatestToast());
         // waiting for moderation: not shown to the audience
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionOnGoingFragment);
         assertFalse(text(main), text(main).contains(question));
@@ -74,12 +75,12 @@ public class QuestionTest extends AppTest {
         fromMenu(main, "Q&A");
         tap(main, "Opening keynote");
         String questions = text(main);
-        assertTrue(questions, questions.indexOf("Question section pending") < questions.indexOf(question));
+        assertTrue(questions, questions.indexOf(ResourceManager.getString(R.string.question_section_pending)) < questions.indexOf(question));
 
-        tap(main, question, "Question approve");
+        tap(main, question, ResourceManager.getString(R.string.question_approve));
         settle(1000);
-        assertTrue(text(main), text(main).indexOf("Question section popular") < text(main).indexOf(question));
-        tap(main, question, "Question answer");
+        assertTrue(text(main), text(main).indexOf(ResourceManager.getString(R.string.question_section_popular)) < text(main).indexOf(question));
+        tap(main, question, ResourceManager.getString(R.string.question_answer));
         settle(1000);
         assertEquals(1, Question.retrieveQuestionsByOnGoing(501L, 3).stream().filter(q -> q.getInfo().equals(question)).count());
 

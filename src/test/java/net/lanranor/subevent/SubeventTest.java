@@ -10,6 +10,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.subevent.SubeventDetailFragment;
 import net.lanranor.appgrade.subevent.SubeventFragment;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +26,7 @@ public class SubeventTest extends AppTest {
         assertTrue(open(main, "subevent", "subevent") instanceof SubeventFragment);
 
         code(main, "nope");
-        assertEquals("Subevent unrecognized code", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceManager.getString(R.string.subevent_unrecognized_code), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof SubeventFragment);
 
         code(main, "expo");
