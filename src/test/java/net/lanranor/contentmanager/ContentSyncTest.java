@@ -110,19 +110,15 @@ public class ContentSyncTest extends AppTest {
     public void aPersonIsFetchedAloneWithHerLinks() {
         ContentStoreTest.startSynced();
         EventServer.setTeam(EVENT, 102, 55);
-        try {
-            RequestsManager.getSinglePerson(102, EVENT);
-            await(() -> Person.retrieveMyData(102, EVENT).getTeam() == 55);
-            // her links are dropped, then stored again from the extended answer
-            RequestsManager.getPersonHyperlinks(201, EVENT);
-            assertTrue(Entity.retrieveHyperlinksByEntityId("person", 201, EVENT).isEmpty());
-            await(() -> !Entity.retrieveHyperlinksByEntityId("person", 201, EVENT).isEmpty());
-            List<String> links = new ArrayList<>();
-            for (Hyperlink link : Entity.retrieveHyperlinksByEntityId("person", 201, EVENT)) links.add(link.getUrl());
-            assertEquals("[https://helena.test]", links.toString());
-        } finally {
-            EventServer.setTeam(EVENT, 102, 0);
-        }
+        RequestsManager.getSinglePerson(102, EVENT);
+        await(() -> Person.retrieveMyData(102, EVENT).getTeam() == 55);
+        // her links are dropped, then stored again from the extended answer
+        RequestsManager.getPersonHyperlinks(201, EVENT);
+        assertTrue(Entity.retrieveHyperlinksByEntityId("person", 201, EVENT).isEmpty());
+        await(() -> !Entity.retrieveHyperlinksByEntityId("person", 201, EVENT).isEmpty());
+        List<String> links = new ArrayList<>();
+        for (Hyperlink link : Entity.retrieveHyperlinksByEntityId("person", 201, EVENT)) links.add(link.getUrl());
+        assertEquals("[https://helena.test]", links.toString());
     }
 
     @Test

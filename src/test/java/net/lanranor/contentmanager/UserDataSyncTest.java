@@ -66,53 +66,45 @@ public class UserDataSyncTest extends AppTest {
         long globex = id(call("POST", USER_API + "7/bookmark", bookmark("favorite", "company", 302)));
         // and blocks Carla (person 103)
         long block = id(call("POST", USER_API + "7/blacklist", "[{\"mode\":\"person\",\"link\":\"103\"}]"));
-        List<Long> others = new ArrayList<>();
-        try {
-            startLoggedIn();
-            await(() -> favorite(Company.retrieveData(302, EVENT)) != null && !Flight.retrieveAllData().isEmpty()
-                    && AppgradeDatabase.getInstance().hasEntityById("mail", 1501, EVENT)
-                    && AppgradeDatabase.getInstance().hasEntityById("blacklist", block, EVENT));
-            assertEquals(globex, favorite(Company.retrieveData(302, EVENT)).getRalfId());
-            assertEquals("DA123", Flight.retrieveAllData().get(0).getFlightCode());
-            assertFalse(participants().toString(), participants().contains("Carla Dias"));
-            // unblocked on the other phone: the next sync brings the block back inactive and Carla shows again
-            call("DELETE", USER_API + "7/blacklist/" + block, null);
-            BlacklistManager.Companion.init(EVENT).syncBlacklist();
-            await(() -> participants().contains("Carla Dias"));
+        startLoggedIn();
+        await(() -> favorite(Company.retrieveData(302, EVENT)) != null && !Flight.retrieveAllData().isEmpty()
+                && AppgradeDatabase.getInstance().hasEntityById("mail", 1501, EVENT)
+                && AppgradeDatabase.getInstance().hasEntityById("blacklist", block, EVENT));
+        assertEquals(globex, favorite(Company.retrieveData(302, EVENT)).getRalfId());
+        assertEquals("DA123", Flight.retrieveAllData().get(0).getFlightCode());
+        assertFalse(participants().toString(), participants().contains("Carla Dias"));
+        // unblocked on the other phone: the next sync brings the block back inactive and Carla shows again
+        call("DELETE", USER_API + "7/blacklist/" + block, null);
+        BlacklistManager.Companion.init(EVENT).syncBlacklist();
+        await(() -> participants().contains("Carla Dias"));
 
-            // she favourites Acme in the app: the server gets it, the local row gets its server id
-            Company acme = Company.retrieveData(301, EVENT);
-            BookmarkManager.saveActionAsync(acme, "favorite", 1);
-            await(() -> favorite(acme) != null && favorite(acme).getRalfId() != 0);
-            long ralfId = favorite(acme).getRalfId();
-            assertTrue(favorite(acme).isSynced());
-            assertTrue(activeOnServer("7", ralfId));
-            // and takes it back
-            BookmarkManager.saveActionAsync(acme, "favorite", 0);
-            await(() -> {
-                try {
-                    return !activeOnServer("7", ralfId);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-            assertNull(favorite(acme));
+        // she favourites Acme in the app: the server gets it, the local row gets its server id
+        Company acme = Company.retrieveData(301, EVENT);
+        BookmarkManager.saveActionAsync(acme, "favorite", 1);
+        await(() -> favorite(acme) != null && favorite(acme).getRalfId() != 0);
+        long ralfId = favorite(acme).getRalfId();
+        assertTrue(favorite(acme).isSynced());
+        assertTrue(activeOnServer("7", ralfId));
+        // and takes it back
+        BookmarkManager.saveActionAsync(acme, "favorite", 0);
+        await(() -> {
+            try {
+                return !activeOnServer("7", ralfId);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(favorite(acme));
 
-            // the workshop's two seats are taken: her RSVP is refused with 403.1 and nothing is stored
-            others.add(id(call("POST", USER_API + "8/bookmark", bookmark("rsvp", "ongoing", 502))));
-            others.add(id(call("POST", USER_API + "11/bookmark", bookmark("rsvp", "ongoing", 502))));
-            List<Intent> created = listen("BOOKMARK_CREATE");
-            OnGoing workshop = OnGoing.Companion.retrieveData(502, EVENT);
-            BookmarkManager.saveActionSync(workshop, "rsvp", "", "");
-            await(() -> !created.isEmpty());
-            assertFalse(created.get(0).getBooleanExtra("BOOKMARK_CREATE", true));
-            assertEquals("403.1", created.get(0).getStringExtra("ERROR_CODE"));
-            assertNull(Bookmark.retrieveSingleBookmarksByEntityId(workshop, EVENT).get("rsvp"));
-        } finally {
-            call("DELETE", USER_API + "7/bookmark/" + globex, null);
-            call("DELETE", USER_API + "7/blacklist/" + block, null);
-            call("DELETE", USER_API + "8/bookmark/" + others.get(0), null);
-            if (others.size() > 1) call("DELETE", USER_API + "11/bookmark/" + others.get(1), null);
-        }
+        // the workshop's two seats are taken: her RSVP is refused with 403.1 and nothing is stored
+        call("POST", USER_API + "8/bookmark", bookmark("rsvp", "ongoing", 502));
+        call("POST", USER_API + "11/bookmark", bookmark("rsvp", "ongoing", 502));
+        List<Intent> created = listen("BOOKMARK_CREATE");
+        OnGoing workshop = OnGoing.Companion.retrieveData(502, EVENT);
+        BookmarkManager.saveActionSync(workshop, "rsvp", "", "");
+        await(() -> !created.isEmpty());
+        assertFalse(created.get(0).getBooleanExtra("BOOKMARK_CREATE", true));
+        assertEquals("403.1", created.get(0).getStringExtra("ERROR_CODE"));
+        assertNull(Bookmark.retrieveSingleBookmarksByEntityId(workshop, EVENT).get("rsvp"));
     }
 }

@@ -98,58 +98,53 @@ public class SessionsTest extends AppTest {
      */
     @Test
     public void detailRsvpFavouriteAndForum() throws Exception {
-        long bruno = id(call("POST", USER_API + "8/bookmark", bookmark("rsvp", 502)));
+        call("POST", USER_API + "8/bookmark", bookmark("rsvp", 502));
         long eva = id(call("POST", USER_API + "11/bookmark", bookmark("rsvp", 502)));
-        try {
-            MainActivity activity = startLoggedIn();
-            NavigationManager.INSTANCE.open(activity, "ongoing", 502L);
-            settle(2000);
-            assertTrue(shown(activity) instanceof OnGoingDetailFragment);
-            assertTrue(text(activity), text(activity).contains("Hands-on workshop, two seats."));
-            String confirm = ResourceManager.getString(R.string.rsvp_confirm_your_attendance);
+        MainActivity activity = startLoggedIn();
+        NavigationManager.INSTANCE.open(activity, "ongoing", 502L);
+        settle(2000);
+        assertTrue(shown(activity) instanceof OnGoingDetailFragment);
+        assertTrue(text(activity), text(activity).contains("Hands-on workshop, two seats."));
+        String confirm = ResourceManager.getString(R.string.rsvp_confirm_your_attendance);
 
-            tapRsvp(activity, confirm);
-            assertEquals(ResourceManager.getString(R.string.rsvp_sync_error_no_slots), ShadowToast.getTextOfLatestToast());
-            assertTrue(text(activity).contains(confirm));
-            assertFalse(hasActive("7", "rsvp", 502));
+        tapRsvp(activity, confirm);
+        assertEquals(ResourceManager.getString(R.string.rsvp_sync_error_no_slots), ShadowToast.getTextOfLatestToast());
+        assertTrue(text(activity).contains(confirm));
+        assertFalse(hasActive("7", "rsvp", 502));
 
-            call("DELETE", USER_API + "11/bookmark/" + eva, null);
-            tapRsvp(activity, confirm);
-            assertTrue(text(activity), text(activity).contains(ResourceManager.getString(R.string.rsvp_attendance_confirmed)));
-            assertTrue(hasActive("7", "rsvp", 502));
+        call("DELETE", USER_API + "11/bookmark/" + eva, null);
+        tapRsvp(activity, confirm);
+        assertTrue(text(activity), text(activity).contains(ResourceManager.getString(R.string.rsvp_attendance_confirmed)));
+        assertTrue(hasActive("7", "rsvp", 502));
 
-            Toolbar bar = find(activity.getWindow().getDecorView(), Toolbar.class, View::isShown);
-            bar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
-            settle(2000);
-            assertTrue(hasActive("7", "favorite", 502));
-            bar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
-            settle(2000);
-            assertFalse(hasActive("7", "favorite", 502));
+        Toolbar bar = find(activity.getWindow().getDecorView(), Toolbar.class, View::isShown);
+        bar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        settle(2000);
+        assertTrue(hasActive("7", "favorite", 502));
+        bar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        settle(2000);
+        assertFalse(hasActive("7", "favorite", 502));
 
-            // the keynote's forum: a post written on its post card is listed there, after the newer ones
-            NavigationManager.INSTANCE.open(activity, "ongoing", 501L);
-            settle(2000);
-            ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-            settle(2000);
-            click(forum(activity).findViewById(R.id.card_post));
-            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof EntryPostFragment);
-            String post = "Slides, please! " + System.nanoTime();
-            ((TextView) activity.findViewById(R.id.timeline_post_content_text_view)).setText(post);
-            click(activity.findViewById(R.id.timeline_post_send_button));
-            settle(3000);
-            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OnGoingDetailFragment);
-            ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-            settle(2000);
-            ListView forum = forum(activity).findViewById(R.id.listView);
-            List<String> posts = new ArrayList<>();
-            for (int i = 0; i < forum.getAdapter().getCount(); i++) {
-                if (forum.getAdapter().getItem(i) instanceof Entry) posts.add(((Entry) forum.getAdapter().getItem(i)).getInfo());
-            }
-            assertEquals(Arrays.asList(post, "Great keynote so far!"), posts);
-        } finally {
-            call("DELETE", USER_API + "8/bookmark/" + bruno, null);
-            for (long mine : active("7", "rsvp", 502)) call("DELETE", USER_API + "7/bookmark/" + mine, null);
+        // the keynote's forum: a post written on its post card is listed there, after the newer ones
+        NavigationManager.INSTANCE.open(activity, "ongoing", 501L);
+        settle(2000);
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        settle(2000);
+        click(forum(activity).findViewById(R.id.card_post));
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof EntryPostFragment);
+        String post = "Slides, please! " + System.nanoTime();
+        ((TextView) activity.findViewById(R.id.timeline_post_content_text_view)).setText(post);
+        click(activity.findViewById(R.id.timeline_post_send_button));
+        settle(3000);
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OnGoingDetailFragment);
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        settle(2000);
+        ListView forum = forum(activity).findViewById(R.id.listView);
+        List<String> posts = new ArrayList<>();
+        for (int i = 0; i < forum.getAdapter().getCount(); i++) {
+            if (forum.getAdapter().getItem(i) instanceof Entry) posts.add(((Entry) forum.getAdapter().getItem(i)).getInfo());
         }
+        assertEquals(Arrays.asList(post, "Great keynote so far!"), posts);
     }
 
     /** The session detail's forum tab. */

@@ -36,48 +36,44 @@ public class ReportTest extends AppTest {
     public void reportAPostAndAComment() throws Exception {
         long comment = id(call("POST", USER_API + "8/bookmark", "[{\"type\":\"comment\",\"mode\":\"entry\",\"link\":\"1103\","
                 + "\"value\":\"0\",\"name\":\"\",\"info\":\"Agreed, great talk.\",\"pub_date\":" + System.currentTimeMillis() / 1000 + "}]"));
-        try {
-            MainActivity activity = startLoggedIn();
-            NavigationManager.INSTANCE.open(activity, "entry", 1103L);
-            settle(2000);
-            assertTrue(shown(activity) instanceof EntryDetailFragment);
-            int reportsBefore = EventServer.recorded("report").size();
+        MainActivity activity = startLoggedIn();
+        NavigationManager.INSTANCE.open(activity, "entry", 1103L);
+        settle(2000);
+        assertTrue(shown(activity) instanceof EntryDetailFragment);
+        int reportsBefore = EventServer.recorded("report").size();
 
-            // the post: an empty report is refused, then sent
-            shadowOf(activity).clickMenuItem(R.id.menu_news_report);
-            Fragment form = confirm(activity);
-            setText(form, "");
-            click(form.getView().findViewById(R.id.button));
-            assertEquals(ResourceManager.getString(R.string.report_form_error_empty_required_fields), ShadowToast.getTextOfLatestToast());
-            assertEquals(reportsBefore, EventServer.recorded("report").size());
-            setText(form, "Spam.");
-            click(form.getView().findViewById(R.id.button));
-            settle(2000);
-            assertEquals(ResourceManager.getString(R.string.report_form_sent), ShadowToast.getTextOfLatestToast());
-            assertTrue(shown(activity) instanceof EntryDetailFragment);
-            JsonObject report = last();
-            assertEquals("entry", report.get("mode").getAsString());
-            assertEquals(1103, report.get("link").getAsLong());
-            assertEquals("Spam.", report.get("info").getAsString());
-            assertEquals(101, report.get("from_person").getAsLong());
+        // the post: an empty report is refused, then sent
+        shadowOf(activity).clickMenuItem(R.id.menu_news_report);
+        Fragment form = confirm(activity);
+        setText(form, "");
+        click(form.getView().findViewById(R.id.button));
+        assertEquals(ResourceManager.getString(R.string.report_form_error_empty_required_fields), ShadowToast.getTextOfLatestToast());
+        assertEquals(reportsBefore, EventServer.recorded("report").size());
+        setText(form, "Spam.");
+        click(form.getView().findViewById(R.id.button));
+        settle(2000);
+        assertEquals(ResourceManager.getString(R.string.report_form_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof EntryDetailFragment);
+        JsonObject report = last();
+        assertEquals("entry", report.get("mode").getAsString());
+        assertEquals(1103, report.get("link").getAsLong());
+        assertEquals("Spam.", report.get("info").getAsString());
+        assertEquals(101, report.get("from_person").getAsLong());
 
-            // the comment: a long press on it
-            View row = find(activity.getWindow().getDecorView(), "Agreed, great talk.");
-            while (shadowOf(row).getOnLongClickListener() == null) row = (View) row.getParent();
-            row.performLongClick();
-            settle(500);
-            form = confirm(activity);
-            setText(form, "Rude.");
-            click(form.getView().findViewById(R.id.button));
-            settle(2000);
-            assertEquals(reportsBefore + 2, EventServer.recorded("report").size());
-            report = last();
-            assertEquals("bookmark", report.get("mode").getAsString());
-            assertEquals(comment, report.get("link").getAsLong());
-            assertEquals("Rude.", report.get("info").getAsString());
-        } finally {
-            call("DELETE", USER_API + "8/bookmark/" + comment, null);
-        }
+        // the comment: a long press on it
+        View row = find(activity.getWindow().getDecorView(), "Agreed, great talk.");
+        while (shadowOf(row).getOnLongClickListener() == null) row = (View) row.getParent();
+        row.performLongClick();
+        settle(500);
+        form = confirm(activity);
+        setText(form, "Rude.");
+        click(form.getView().findViewById(R.id.button));
+        settle(2000);
+        assertEquals(reportsBefore + 2, EventServer.recorded("report").size());
+        report = last();
+        assertEquals("bookmark", report.get("mode").getAsString());
+        assertEquals(comment, report.get("link").getAsLong());
+        assertEquals("Rude.", report.get("info").getAsString());
     }
 
     /** Says yes to the report dialog: the report form opens. */
