@@ -103,8 +103,6 @@ public abstract class AppTest {
 
     /** Opens a screen as a user does: taps the left drawer's item of that title; returns the screen it shows. */
     protected Fragment fromMenu(MainActivity main, String title) {
-        main.getDrawerLayout().openDrawer(Gravity.START, false);
-        settle(100);
         Menu menu = ((NavigationView) main.findViewById(R.id.left_drawer)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
