@@ -68,6 +68,9 @@ public class FooterBannerFragment extends Fragment {
 				// start() posts again.
 				mHandler.postDelayed(run, mBannerTime);
 			}
+			else {
+				isRunning = false;
+			}
 		}
 	};
 
@@ -204,6 +207,7 @@ public class FooterBannerFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			update();
+			start();
 		}
 	};
 
