@@ -137,6 +137,12 @@ public class CalendarFragment extends ContentFragment implements WeekView.MonthC
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mScheduleResponse, new IntentFilter("schedule_response_broadcast"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
         ButterKnife.bind(this, view);
@@ -258,10 +264,10 @@ public class CalendarFragment extends ContentFragment implements WeekView.MonthC
         mWeekView.setTimeFormat(ResourceManager.getString(R.string.calendar_time_format));
         mWeekView.setDayFormat(ResourceManager.getString(R.string.date_format));
         int minSlotSize = Integer.parseInt(ResourceManager.getString(R.string.calendar_min_slot_size));
-        // Integer division runs first: with MIN_SLOT_SIZE 30 and a configured slot of 15 the
-        // factor is 2, so hours are drawn at twice mHourSize; a slot of 20 also gives 1, and any
-        // slot above 30 gives 0 and a zero hour height.
-        int hourHeight = (int) ((MIN_SLOT_SIZE / minSlotSize) * mHourSize);
+        // The factor is fractional: with MIN_SLOT_SIZE 30 and a configured slot of 15 the
+        // factor is 2, so hours are drawn at twice mHourSize; a slot of 20 gives 1.5, and a slot
+        // of 60 gives 0.5.
+        int hourHeight = (int) (((float) MIN_SLOT_SIZE / minSlotSize) * mHourSize);
         mWeekView.setHourHeight(hourHeight);
 
         mWeekView.setOnEventClickListener(this);
@@ -382,9 +388,8 @@ public class CalendarFragment extends ContentFragment implements WeekView.MonthC
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered only between onResume and onPause, so a schedule response
-        // that arrives while paused is not delivered and the progress dialog stays shown.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mScheduleResponse, new IntentFilter("schedule_response_broadcast"));
+        // The receiver is registered between onCreate and onDestroy, so a schedule response
+        // that arrives while paused is still delivered and the progress dialog dismissed.
         if (mFirstVisibleDay != null) {
             mWeekView.goToDate(mFirstVisibleDay);
         }
@@ -396,11 +401,16 @@ public class CalendarFragment extends ContentFragment implements WeekView.MonthC
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mScheduleResponse);
         // Saved here and restored in onResume so returning to the fragment reopens the same day
         // and hour.
         mFirstVisibleDay = mWeekView.getFirstVisibleDay();
         mFirstVisibleHour = mWeekView.getFirstVisibleHour();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mScheduleResponse);
+        super.onDestroy();
     }
 
     BroadcastReceiver mScheduleResponse = new BroadcastReceiver() {
