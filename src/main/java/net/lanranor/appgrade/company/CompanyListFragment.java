@@ -221,15 +221,17 @@ public class CompanyListFragment extends StickyListFragment {
     private class CompanyTask extends AsyncTask<Void, Void, ArrayList<Company>> {
         @Override
         protected void onPreExecute() {
-            // The fallback flag is cleared on every load. Only a first page that comes back empty
-            // sets it again.
-            mRecommendationList = false;
+            // The fallback flag is cleared on every first-page load. Only a first page that comes
+            // back empty sets it again.
+            if (mCurrentPage == 0) {
+                mRecommendationList = false;
+            }
             mIsLoading = true;
         }
 
         @Override
         protected ArrayList<Company> doInBackground(Void... params) {
-            ArrayList<Company> companies = Company.retrieveAllData(mCurrentPage, true, getEntityType(),
+            ArrayList<Company> companies = Company.retrieveAllData(mCurrentPage, !mRecommendationList, getEntityType(),
                     configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds,
                     mCategoryFilterOperator, mSearch, mSelectedSortType);
 
