@@ -451,13 +451,17 @@ public class EntryAdapter extends BaseAdapter {
 
         private void setPersonInfo(Entry entry) {
             // A fromPerson value of 0 means the post has no author to show. In that case the name,
-            // photo and click listener from an earlier entry stay on the recycled view.
+            // photo and click listener from an earlier entry are cleared from the recycled view.
             if (entry.getType().equals("person_post") && entry.getFromPerson() != 0) {
                 final Entity person = entry.getPerson();
                 textViewPerson.setText(person.getName());
 
                 ImageLoader.getInstance().displayImage(person.getPhoto(), personImage, optionLoadingPhotoImage);
                 personImage.setOnClickListener(new PersonClickListener(entry.getFromPerson()));
+            } else if (entry.getType().equals("person_post")) {
+                textViewPerson.setText("");
+                ImageLoader.getInstance().displayImage(null, personImage, optionLoadingPhotoImage);
+                personImage.setOnClickListener(null);
             }
         }
 
