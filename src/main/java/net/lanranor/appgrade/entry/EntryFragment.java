@@ -88,6 +88,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
     private View mView;
     private View mOnboardingHiddenView;
     private long mCurrentPage;
+    private EntryTask mEntryTask;
 
     public static EntryFragment newInstance(String entryType, Entity context) {
         EntryFragment fragment = new EntryFragment();
@@ -211,7 +212,9 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
 
     private void hideSubeventListView() {
         mLinearLayoutDropdown.startAnimation(AnimationUtils.loadAnimation(AppgradeApplication.getContext(), R.anim.slide_up));
-        mDropDownItem.setIcon(R.drawable.bt_open);
+        if (mDropDownItem != null) {
+            mDropDownItem.setIcon(R.drawable.bt_open);
+        }
         mTransition.reverseTransition(600);
         mLinearLayoutDropdown.setVisibility(View.GONE);
         mShadowView.setVisibility(View.GONE);
@@ -294,6 +297,9 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             // of 5, a tap on list position 6 gives index 5, which is a recommendation slot, so it
             // is looked up in mRecommendations by that index and not in mEntries.
             int index = i - 1;
+            if (index >= mEntries.size()) {
+                return;
+            }
             // This test must match the rule buildEntryRecommendation uses to place the null
             // placeholders. Otherwise a tap would read a null Entry from mEntries or a missing key
             // from mRecommendations.
@@ -437,8 +443,11 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             mAdapter.updateData(mEntries, mRecommendations);
         }
 
-        new EntryTask(mEntryAlias, mContext, mCurrentPage)
-                .execute();
+        if (mEntryTask != null) {
+            mEntryTask.cancel(false);
+        }
+        mEntryTask = new EntryTask(mEntryAlias, mContext, mCurrentPage);
+        mEntryTask.execute();
     }
 
     /**
@@ -447,8 +456,8 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
     protected void loadMoreItems() {
 
         mCurrentPage++;
-        new EntryTask(mEntryAlias, mContext, mCurrentPage)
-                .execute();
+        mEntryTask = new EntryTask(mEntryAlias, mContext, mCurrentPage);
+        mEntryTask.execute();
     }
 
     private void updateEntryList(ArrayList<Entry> entries) {
