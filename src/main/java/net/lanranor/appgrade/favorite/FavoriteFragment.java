@@ -72,7 +72,7 @@ public class FavoriteFragment extends DetailFragment {
         while (cursor.moveToNext()) {
             String mode = cursor.getString(cursor.getColumnIndex("mode"));
             String link = cursor.getString(cursor.getColumnIndex("link"));
-            if (TextUtils.isEmpty(mode) || !TextUtils.isDigitsOnly(link) || TextUtils.isEmpty(link)) {
+            if (TextUtils.isEmpty(mode) || TextUtils.isEmpty(link) || !TextUtils.isDigitsOnly(link)) {
                 continue;
             }
             Entity entity = Entity.getDataByEntityNameAndEntityId(mode, Long.parseLong(link), eventSlug);
