@@ -358,7 +358,10 @@ public class FloorPlanInteractiveFragment extends AndroidFragmentApplication {
                 }
             } else {
                 // Takes the first matching place only. An empty result (no row for the company or
-                // place) throws here.
+                // place) is ignored.
+                if (places.isEmpty()) {
+                    return;
+                }
                 long placeId = places.get(0).getId();
                 Stand stand = mFloorplan.getStand(placeId);
 
