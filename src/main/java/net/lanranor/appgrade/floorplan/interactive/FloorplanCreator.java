@@ -457,11 +457,12 @@ public class FloorplanCreator implements ApplicationListener {
     }
 
     /**
-     * Rebuilds every GL and pixmap resource, as after a lost context. The old objects are replaced
-     * without dispose().
+     * Rebuilds every GL and pixmap resource, as after a lost context. The old objects are disposed
+     * before they are replaced.
      */
     @Override
     public void resume() {
+        disposeResources();
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
 
@@ -493,6 +494,7 @@ public class FloorplanCreator implements ApplicationListener {
         // texture on the next render(), through renderNow.
         texture.draw(map, 0, 0);
         redraw();
+        mMyStar = new AStar(map, BUFFER_SIZE, BUFFER_SIZE, STAND_PATH_BORDER);
     }
 
     /**
@@ -787,6 +789,17 @@ public class FloorplanCreator implements ApplicationListener {
 
     @Override
     public void dispose() {
+        disposeResources();
+    }
+
+    private void disposeResources() {
+        Pixmap[] pixmaps = {foodIcon, femaleToiletIcon, maleToiletIcon, unisexToiletIcon, entranceIcon,
+                exitIcon, defaultServiceIcon, map};
+        for (Pixmap p : pixmaps)
+            if (p != null) p.dispose();
+        if (texture != null) texture.dispose();
+        if (fontFpsSmall != null) fontFpsSmall.dispose();
+        if (batch != null) batch.dispose();
     }
 
     @Override
