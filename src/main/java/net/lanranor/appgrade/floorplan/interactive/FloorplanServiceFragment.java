@@ -33,7 +33,7 @@ public class FloorplanServiceFragment extends Fragment {
         // Returns the chosen service's type and info on the hosting activity's own intent, then
         // closes the activity. The floor plan turns these into places.
         mListView.setOnItemClickListener((parent, view1, position, id) -> {
-            cursor.moveToPosition(position);
+            Cursor cursor = (Cursor) parent.getItemAtPosition(position);
             String type = cursor.getString(cursor.getColumnIndex("type"));
             String info = cursor.getString(cursor.getColumnIndex("info"));
 
