@@ -342,6 +342,7 @@ class LeadFilterActivity : AppCompatActivity() {
                 }
                 card.addView(row)
             }
+            cursor.close()
         }
     }
 
