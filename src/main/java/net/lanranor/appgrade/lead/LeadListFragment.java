@@ -184,7 +184,11 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
                 return;
             }
             int count = AppgradeDatabase.getInstance().retrieveCountLeadsByType(mListType, configureQuery(), mSearch, mLeadOwnerId);
-            getActivity().runOnUiThread(() -> mHeaderLabel.setText(String.format(ResourceManager.getString(title), count)));
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> mHeaderLabel.setText(String.format(ResourceManager.getString(title), count)));
         });
     }
 
