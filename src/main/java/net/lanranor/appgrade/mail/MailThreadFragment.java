@@ -226,7 +226,9 @@ public class MailThreadFragment extends ContentFragment {
             mPersonsName += name + ", ";
         }
         // Drop the trailing ", "
-        mPersonsName = mPersonsName.substring(0, mPersonsName.length() - 2);
+        if (!mPersonsName.isEmpty()) {
+            mPersonsName = mPersonsName.substring(0, mPersonsName.length() - 2);
+        }
 
     }
 }
