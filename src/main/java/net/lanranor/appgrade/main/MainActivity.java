@@ -171,10 +171,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 		mHeaderLayout = mLeftNavigationView.inflateHeaderView(R.layout.navigation_header);
 		mHeaderSubeventName = ButterKnife.findById(mHeaderLayout, R.id.menu_subevent_name);
 
-		// The intent extras are read once, then replaced with an empty Intent at 176, so a later
-		// re-read of getIntent() (such as on recreation) does not replay a deep link or a push
-		// notification's mode and link a second time.
-		Bundle bundle = getIntent().getExtras();
+		// The intent extras are read only on a fresh start (on recreation the saved slug is used),
+		// then replaced with an empty Intent at 176, so a later re-read of getIntent() does not
+		// replay a deep link or a push notification's mode and link a second time.
+		Bundle bundle = savedInstanceState == null ? getIntent().getExtras() : null;
 		if (bundle != null) {
 			if(bundle.getBoolean(IS_DEEP_LINK, false)) {
 				mEventSlug = AppgradeApplication.getAppEventSlug();
