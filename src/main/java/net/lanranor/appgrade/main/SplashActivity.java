@@ -36,6 +36,7 @@ public class SplashActivity extends Activity
     private String mSlugFromDeepLink = "";
     private String mModeFromDeepLink = "";
     private String mLinkFromDeepLink = "";
+    private TimerTask mTimerTask;
 
     private BroadcastReceiver mMetaReceiver = new BroadcastReceiver()
     {
@@ -44,11 +45,14 @@ public class SplashActivity extends Activity
         {
             // The config broadcast arrived. If the timer has already fired, this moves on right
             // away.
-            isAllDataConfigured = true;
-
-            if (isNextActivityAlreadyCalled)
+            synchronized (SplashActivity.this)
             {
-                callNextActivity();
+                isAllDataConfigured = true;
+
+                if (isNextActivityAlreadyCalled)
+                {
+                    callNextActivity();
+                }
             }
         }
     };
@@ -172,17 +176,21 @@ public class SplashActivity extends Activity
             @Override
             public void run()
             {
-                isNextActivityAlreadyCalled = true;
-
-                if (isAllDataConfigured)
+                synchronized (SplashActivity.this)
                 {
-                    callNextActivity();
+                    isNextActivityAlreadyCalled = true;
+
+                    if (isAllDataConfigured)
+                    {
+                        callNextActivity();
+                    }
                 }
             }
         };
 
         // The delay in ms is parsed from a string resource. A non-numeric value throws
         // NumberFormatException.
+        mTimerTask = timerTask;
         TIMER.schedule(timerTask, Integer.parseInt(ResourceManager.getString(R.string.splash_time)));
     }
 
@@ -200,5 +208,16 @@ public class SplashActivity extends Activity
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMetaReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        if (mTimerTask != null)
+        {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        super.onStop();
     }
 }
