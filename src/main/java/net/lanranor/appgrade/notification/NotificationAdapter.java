@@ -237,9 +237,11 @@ public class NotificationAdapter extends BaseAdapter {
                     // The movement method is set only when a link is present, so rows with plain
                     // text don't pick up link touch handling.
                     if (LinkUtils.Companion.stringHasHyperlink(content, MAX_TEXT_LENGTH)) {
-						// This is never reset to null, so a recycled row keeps link handling after
+						// This is reset to null below, so a recycled row drops link handling when
 						// it shows text without links.
 						textViewInfo.setMovementMethod(LinkMovementMethod.getInstance());
+					} else {
+						textViewInfo.setMovementMethod(null);
 					}
 
 				}
