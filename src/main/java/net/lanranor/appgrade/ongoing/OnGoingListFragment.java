@@ -75,6 +75,13 @@ public class OnGoingListFragment
         mListType = getArguments().getString("list_type");
         mOpt = getArguments().getInt(OPT_FILTER);
         mListAdapter = new OnGoingAdapter(getActivity(), mOnGoings);
+        if (savedInstanceState != null) {
+            // The saved filters are restored before the first load reads them.
+            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
+            mDate = savedInstanceState.getLong("mDate", mDate);
+            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+        }
         // The first load starts in onCreate, before a view exists. The list view is used only in
         // onPostExecute, after the task has finished.
         loadItems();
@@ -83,14 +90,6 @@ public class OnGoingListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
-        if (savedInstanceState != null) {
-            // The saved filters are restored before configureList and before the next load reads
-            // them.
-            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
-            mDate = savedInstanceState.getLong("mDate", mDate);
-            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-        }
         configureList();
         hideEmptyView();
         return mView;
@@ -277,6 +276,7 @@ public class OnGoingListFragment
         }
         // Paging starts over at the first page, and the list is emptied before the new task runs.
         mCurrentPage = 0;
+        mOpt = getArguments().getInt(OPT_FILTER);
 
         mOnGoings.clear();
         mListAdapter.updateData(mOnGoings);
