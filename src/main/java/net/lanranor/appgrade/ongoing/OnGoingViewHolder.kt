@@ -70,8 +70,9 @@ class OnGoingViewHolder(val view: View) {
 
         view.findViewById<ImageView>(R.id.ongoing_favorite).setImageResource(imageId)
 
-        // When bookmarks is null this whole block is skipped, so the tag keeps whatever visibility
-        // and color the layout last gave it.
+        // When bookmarks is null this whole block is skipped, so the tag stays hidden and keeps
+        // the color the layout last gave it.
+        view.findViewById<TextView>(R.id.ongoing_recommendation_tag).visibility = View.GONE
         onGoing.bookmarks?.run {
             val bookmark = this["recommendation"]
 
@@ -93,8 +94,8 @@ class OnGoingViewHolder(val view: View) {
             view.findViewById<TextView>(R.id.ongoing_rsvp).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.ongoing_rsvp).setCompoundDrawablesWithIntrinsicBounds(imageIdRsvp, 0, 0, 0)
 
-            // The slot text changes only when slots is positive; with zero or fewer slots the
-            // label keeps its existing text.
+            // The slot text is set only when slots is positive; with zero or fewer slots the
+            // label text is cleared.
             if (onGoing.slots > 0) {
                 // Free slots are clamped at zero, so 10 slots with 12 RSVPs shows "no slots", and
                 // 10 with 9 uses the singular string with 1.
@@ -105,6 +106,8 @@ class OnGoingViewHolder(val view: View) {
                     val plural_string = if (availableSlot == 1) R.string.quantity_rsvp_slots_singular else R.string.quantity_rsvp_slots_plural
                     view.findViewById<TextView>(R.id.ongoing_rsvp).text = String.format(ResourceManager.getString(plural_string), availableSlot)
                 }
+            } else {
+                view.findViewById<TextView>(R.id.ongoing_rsvp).text = ""
             }
         } else {
             view.findViewById<TextView>(R.id.ongoing_rsvp).visibility = View.GONE
