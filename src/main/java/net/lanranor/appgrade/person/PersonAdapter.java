@@ -142,7 +142,7 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	
 	/**
 	 * Header text is the first letter of the name, or the whole company name when sorting by
-	 * company. An empty name throws on substring, and a null company name throws on toUpperCase.
+	 * company. An empty name throws on substring, and a null company name gives an empty header.
 	 */
 	private String getHeaderText(int position) {
 		if (mSelectedSortType != null) {
@@ -152,7 +152,8 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				return mPersons.get(position).getName().substring(0, 1).toUpperCase(Locale.getDefault());
 			case PERSON_COMPANY_NAME_AZ:
 			case PERSON_COMPANY_NAME_ZA:
-				return mPersons.get(position).getCompanyName().toUpperCase(Locale.getDefault());
+				String companyName = mPersons.get(position).getCompanyName();
+				return companyName == null ? "" : companyName.toUpperCase(Locale.getDefault());
 			}
 		}
 		
