@@ -82,12 +82,13 @@ public class PersonListFragment extends StickyListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // These fields are restored after onCreate has already started a load. That load used the
-        // values from before the restore.
+        // values from before the restore, so it is started again with the restored values.
         if (savedInstanceState != null) {
             mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
             mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
             mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
             mFilterSubtypes = savedInstanceState.getInt("mFilterSubtypes", mFilterSubtypes);
+            loadItems();
         }
 
         if (isLikeQuantityScreen()) {
@@ -286,9 +287,9 @@ public class PersonListFragment extends StickyListFragment {
 
         @Override
         protected void onPreExecute() {
-            // Reset for each task. Only doInBackground sets it back to true, and only for an empty
-            // first page.
-            mRecommendationList = false;
+            // Reset for each first-page task. Only doInBackground sets it back to true, and only
+            // for an empty first page. Later pages keep it to continue the same list.
+            mRecommendationList = mRecommendationList && mCurrentPage > 0;
             mIsLoading = true;
         }
 
@@ -298,7 +299,7 @@ public class PersonListFragment extends StickyListFragment {
          */
         @Override
         protected ArrayList<Person> doInBackground(Void... params) {
-            boolean hasParticipants = true;
+            boolean hasParticipants = !mRecommendationList;
             ArrayList<Person> items = Person.retrieveAllData(mCurrentPage, hasParticipants, getEntityType(), mEventSlug, configureQuery(),
                     mIsFavorite, mIsRecommendation, mCategoryIds, mCategoryFilterOperator, mInteraction, mSearch, mSelectedSortType);
 
