@@ -251,8 +251,8 @@ public class PersonMatchFragment extends ContentFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A recycled card keeps any visibility set for an earlier person. Only the job title
-            // and info sections are reset both ways. The interests section is only ever hidden.
+            // A recycled card keeps any visibility set for an earlier person. The job title, info
+            // and interests sections are reset both ways.
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.card_match_recommendation, parent, false);
             }
@@ -318,6 +318,8 @@ public class PersonMatchFragment extends ContentFragment {
                 titleTextView.setVisibility(View.GONE);
                 descriptionTextView2.setVisibility(View.GONE);
             } else {
+                titleTextView.setVisibility(View.VISIBLE);
+                descriptionTextView2.setVisibility(View.VISIBLE);
                 descriptionTextView2.setText(getInterests(data.get(position)));
             }
 
@@ -340,6 +342,7 @@ public class PersonMatchFragment extends ContentFragment {
                 }
                 categoryName = names.toString();
             }
+            categoryCursor.close();
             return categoryName;
         }
 
