@@ -36,6 +36,7 @@ public class WebviewListFragment extends ListFragment {
 	
 	private AppgradeDatabase mDatabase;
 	private String mSearch = "";
+	private SimpleCursorAdapter mAdapter;
 	
 	public static ContentFragment newInstance(String webviewType) {
 		final WebviewListFragment fragment = new WebviewListFragment();
@@ -100,6 +101,10 @@ public class WebviewListFragment extends ListFragment {
 		mListView.setDividerHeight(0);
 		mListView.setSelector(android.R.color.transparent);
 		mListView.setDrawSelectorOnTop(false);
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+			mAdapter = null;
+		}
 		if (cursor.getCount() > 0) {
 			mListView.setSelector(listSelector);
 			mListView.setDividerHeight(1);
@@ -128,9 +133,11 @@ public class WebviewListFragment extends ListFragment {
 
 			};
 			mListView.setAdapter(adapter);
+			mAdapter = adapter;
 			// The adapter supplies the row's _id as id, so it is the webview id.
 			mListView.setOnItemClickListener((parent, view, position, id) -> switchToWebViewFragment(id));
 		} else {
+			cursor.close();
 			// true shows the "no search results" state, and false the plain empty list.
 			showEmptyView(!TextUtils.isEmpty(mSearch));
 		}
