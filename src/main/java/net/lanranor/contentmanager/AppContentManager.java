@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 
@@ -301,7 +302,7 @@ public class AppContentManager extends IntentService
 
 		try
 		{
-			StringBuilder str = new StringBuilder();
+			ByteArrayOutputStream str = new ByteArrayOutputStream();
 			// The first 32 characters of the hash string become the key bytes, giving a 256-bit
 			// key as long as those characters are single-byte; the IV uses the first 16
 			// characters.
@@ -316,12 +317,12 @@ public class AppContentManager extends IntentService
 
 			for (int read = cipherInputStream.read(buffer); read > -1; read = cipherInputStream.read(buffer))
 			{
-			    // Each chunk is decoded separately, so a multibyte UTF-8 character split across an
-			    // 8192-byte read boundary is garbled.
-			    str.append(new String(buffer, 0, read, "UTF-8"));
+			    // Bytes are collected first and decoded once, so a multibyte UTF-8 character split
+			    // across an 8192-byte read boundary stays intact.
+			    str.write(buffer, 0, read);
 			}
 
-			decrptedData = str.toString();
+			decrptedData = str.toString("UTF-8");
 		}
 		catch(Exception e)
 		{
