@@ -58,9 +58,13 @@ public class CreateMailCallback implements Callback<List<Long>> {
     @Override
     public void failure(RetrofitError error) {
         String message = null;
-        MailResponse errorResp = (MailResponse) error.getBodyAs(MailResponse.class);
-        if (errorResp != null) {
-            message = errorResp.message;
+        try {
+            MailResponse errorResp = (MailResponse) error.getBodyAs(MailResponse.class);
+            if (errorResp != null) {
+                message = errorResp.message;
+            }
+        } catch (RuntimeException e) {
+            // The error body is not the expected JSON; no server message is available.
         }
         sendFinishedStatus(0, message);
     }
