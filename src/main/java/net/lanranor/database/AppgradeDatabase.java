@@ -1258,10 +1258,10 @@ public class AppgradeDatabase {
 
 		rawQuery = "SELECT * "
 		           + " FROM category"
-		           + " WHERE _id IN ( SELECT DISTINCT(parent) FROM category WHERE parent != 0 OR parent IS NOT NULL"
+		           + " WHERE _id IN ( SELECT DISTINCT(parent) FROM category WHERE (parent != 0 OR parent IS NOT NULL)"
 		           + " AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "')"
 		           + " AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
-		           + " AND parent =0 OR parent IS NULL"
+		           + " AND (parent =0 OR parent IS NULL)"
 		           + " GROUP BY _id"
 		           + " ORDER BY name";
 
@@ -2398,9 +2398,9 @@ public class AppgradeDatabase {
 		                  + " AND meeting_response.parent=mail._id"
 		                  + " AND meeting_response.from_person=" + User.getParticipantId()
 		                  + " AND meeting_response.event_slug = mail.event_slug"
-		                  + " WHERE mail.type = 'appointment'"
+		                  + " WHERE (mail.type = 'appointment'"
 		                  + " OR ( mail.type = 'meeting'"
-		                  + " AND mail.status in (1, 0))"
+		                  + " AND mail.status in (1, 0)))"
 		                  + " AND mail.event_slug = '" + AppgradeApplication.getEventSlugWithUnifiedLogin() + "'"
 		                  + " GROUP BY mail._id";
 
