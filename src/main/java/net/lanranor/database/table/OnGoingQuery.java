@@ -105,8 +105,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 	}
 
 	/**
-	 * A meta key present with a null value leaves place_name or slido null, and bindString then
-	 * rejects it; absent keys fall back to "".
+	 * A meta key present with a null value leaves place_name or slido null, and it is bound as "";
+	 * absent keys fall back to "" too.
 	 */
 	private long insertOnGoing(RawOnGoing ongoing) {
 		String place_name = "";
@@ -131,8 +131,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		sqLiteInsertStatement.bindLong(9, ongoing.getCompany());
 		sqLiteInsertStatement.bindLong(10, ongoing.getPlace());
 		sqLiteInsertStatement.bindString(11, getSearchString(ongoing));
-		sqLiteInsertStatement.bindString(12, place_name);
-		sqLiteInsertStatement.bindString(13, slido);
+		sqLiteInsertStatement.bindString(12, place_name != null ? place_name : "");
+		sqLiteInsertStatement.bindString(13, slido != null ? slido : "");
 		sqLiteInsertStatement.bindLong(14,ongoing.getSlots());
 		// Yields the new rowid, or -1 when nothing was inserted; the caller relies on that sign.
 		long insertResult = sqLiteInsertStatement.executeInsert();
@@ -163,8 +163,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		sqLiteUpdateStatement.bindLong(7, ongoing.getCompany());
 		sqLiteUpdateStatement.bindLong(8, ongoing.getPlace());
 		sqLiteUpdateStatement.bindString(9, getSearchString(ongoing));
-		sqLiteUpdateStatement.bindString(10, place_name);
-        sqLiteUpdateStatement.bindString(11, slido);
+		sqLiteUpdateStatement.bindString(10, place_name != null ? place_name : "");
+        sqLiteUpdateStatement.bindString(11, slido != null ? slido : "");
 		sqLiteUpdateStatement.bindLong(12, ongoing.getSlots());
 		sqLiteUpdateStatement.bindLong(13, ongoing.getId());
 		sqLiteUpdateStatement.bindString(14, mEventSlug);
