@@ -38,18 +38,19 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
         String photo = "";
 
         // The photo comes from image first, then the first attachment thumbnail, then the first
-        // attachment image. get(0) throws on an empty list, and a null URL breaks bindString.
+        // attachment image. Empty lists are skipped, and a null URL breaks bindString.
         if (person.getImage() != null) {
             photo = person.getImage().getUrl();
         } else if (person.getAttachment() != null) {
-            if (person.getAttachment().getThumbnail() != null) {
+            if (person.getAttachment().getThumbnail() != null && !person.getAttachment().getThumbnail().isEmpty()) {
                 photo = person.getAttachment().getThumbnail().get(0);
-            } else if (person.getAttachment().getImage() != null) {
+            } else if (person.getAttachment().getImage() != null && !person.getAttachment().getImage().isEmpty()) {
                 photo = person.getAttachment().getImage().get(0);
             }
-            // Attachment links are only written when there is no image.
-            manageAttachmentRelations(person);
         }
+        // Attachment links are written whenever an attachment exists.
+        if (person.getAttachment() != null)
+            manageAttachmentRelations(person);
 
         String companyName = "";
         if (person.getMeta() != null && person.getMeta().containsKey("company_name"))
@@ -64,8 +65,9 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
             sqLiteMetaStatement.bindString(1, mEventSlug);
             sqLiteMetaStatement.bindString(2, "entity_meta");
             sqLiteMetaStatement.bindString(3, "participant_matchmaking_enable");
-            // Unlike forum_disable, a null matchmaking value is passed straight to bindString.
-            sqLiteMetaStatement.bindString(4, (String) person.getMeta().get("participant_matchmaking_enable"));
+            // As with forum_disable, a null matchmaking value is stored as an empty string.
+            String matchmaking = (String) person.getMeta().get("participant_matchmaking_enable");
+            sqLiteMetaStatement.bindString(4, matchmaking == null ? "" : matchmaking);
             sqLiteMetaStatement.bindString(5, "person");
             sqLiteMetaStatement.bindLong(6, person.getId());
             sqLiteMetaStatement.execute();
