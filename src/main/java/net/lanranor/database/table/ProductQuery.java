@@ -38,9 +38,9 @@ public class ProductQuery extends EntityUpdater<RawProduct>{
 	 */
 	private void insertOrUpdateProduct(RawProduct product) {
 		String place_name = "";
-		// A place_name key present with a null value reaches bindString as null; an absent key
+		// A place_name key present with a null value is stored as ""; an absent key
 		// gives "".
-		if(product.getMeta() != null && product.getMeta().containsKey("place_name"))
+		if(product.getMeta() != null && product.getMeta().containsKey("place_name") && product.getMeta().get("place_name") != null)
 			place_name =(String) product.getMeta().get("place_name");
         if(product.getMeta() != null && product.getMeta().containsKey("forum_disable")) {
             String value = (String) product.getMeta().get("forum_disable");
