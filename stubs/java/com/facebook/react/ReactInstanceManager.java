@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.List;
 
 public class ReactInstanceManager {
-    private final ReactApplicationContext mReactContext;
+    private ReactApplicationContext mReactContext;
 
     ReactInstanceManager(Application application, Activity currentActivity, List<ReactPackage> packages) {
         mReactContext = new ReactApplicationContext(application);
@@ -28,5 +28,15 @@ public class ReactInstanceManager {
 
     public ReactApplicationContext getCurrentReactContext() {
         return mReactContext;
+    }
+
+    public void onHostDestroy(Activity activity) {
+        if (mReactContext != null && mReactContext.getCurrentActivity() == activity) {
+            mReactContext.setCurrentActivity(null);
+        }
+    }
+
+    public void destroy() {
+        mReactContext = null;
     }
 }

@@ -97,6 +97,18 @@ public abstract class BaseActivity extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mReactInstanceManager != null)
+        {
+            mReactInstanceManager.onHostDestroy(this);
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Skipped while finishing, since committing a transaction then can fail; each replace is
      * pushed on the back stack so Back returns to the previous fragment.
