@@ -189,6 +189,8 @@ class OnGoing : ScheduleEntity {
                 list.add(onGoing)
             }
 
+            cursor.close()
+
             return list
         }
 
@@ -248,6 +250,7 @@ class OnGoing : ScheduleEntity {
             // its fallback name and place list. It also reads the same cursor, so the cursor must
             // still be on this row.
             getPlace(cursor, onGoing)
+            cursor.close()
 
             return onGoing
         }
@@ -303,6 +306,7 @@ class OnGoing : ScheduleEntity {
                     if (companyCursor.moveToFirst())
                         onGoing.placeName =
                             companyCursor.getString(companyCursor.getColumnIndex("company_place_name"))
+                    companyCursor.close()
 
                 }
 
@@ -317,6 +321,7 @@ class OnGoing : ScheduleEntity {
                     place.name = placeCursor.getString(placeCursor.getColumnIndex("name"))
                     placeList.add(place)
                 }
+                placeCursor.close()
                 onGoing.place = placeList
             }
         }
