@@ -533,6 +533,7 @@ public class Person extends Entity implements Parcelable {
         // Look participants up by apid when unified login is on and subevents exist
         Cursor cursorSubevents = db.retrieveAllSubevents();
         int subeventsNum = cursorSubevents.getCount();
+        cursorSubevents.close();
 
         if (ResourceManager.getFlag("event_unified_login_enable", AppgradeApplication.getAppEventSlug())
                 && subeventsNum > 0) {
