@@ -221,6 +221,8 @@ public class Product extends Entity implements Parcelable
             listProduct.add(item);
         }
 
+        cursor.close();
+
         return listProduct;
     }
 
