@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +20,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -75,6 +78,21 @@ public abstract class AppTest {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
+        }
+    }
+
+    /** Begins the test on a new stand-in server whose data is event.json with this one text replaced. */
+    protected static void serve(String text, String replacement) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/event.json")), StandardCharsets.UTF_8);
+        assertEquals(text, json.indexOf(text), json.lastIndexOf(text));
+        File data = File.createTempFile("event", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), json.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("lanranor.stubserver.data", data.getPath());
+        try {
+            AppDriver.newServer();
+        } finally {
+            System.clearProperty("lanranor.stubserver.data");
         }
     }
 

@@ -113,8 +113,7 @@ public class WebView extends Entity implements Parcelable {
 			// absent, or "%>" comes before "<%", substring throws StringIndexOutOfBoundsException,
 			// and that ends the recursion.
 			String tag = content.substring(content.indexOf("<%") + 2, content.indexOf("%>"));
-			// A tag not listed here is left in place. The next pass finds the same tag again, so
-			// the recursion only ends by stack overflow, which this catch block does not handle.
+			// A tag not listed here is left in place, and parsing continues with the text after it.
 			switch (tag) {
 				case "name":
 					// Replaces every occurrence of this tag at once. For example, "Hi <%name%>,
@@ -151,6 +150,9 @@ public class WebView extends Entity implements Parcelable {
 				case "id":
 					content = content.replace("<%" + tag + "%>", String.valueOf(User.getParticipantId()));
 					break;
+				default:
+					int end = content.indexOf("%>") + 2;
+					return content.substring(0, end) + parsePersonWebview(content.substring(end));
 			}
 
 			// Each pass removes one tag name, so the recursion depth grows with the number of

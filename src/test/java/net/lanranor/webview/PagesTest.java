@@ -54,4 +54,14 @@ public class PagesTest extends AppTest {
         assertTrue(open(activity, "about_app", "") instanceof AboutAppWebViewFragment);
         assertTrue(text(activity).contains("About the app"));
     }
+
+    /** A tag that the user's page doesn't know is left as written, and the tags after it are still filled in. */
+    @Test
+    public void anUnknownTagOnTheUsersPageIsLeftAsWritten() throws Exception {
+        serve("<p>Hello <%name%>", "<p><%nickname%> Hello <%name%>");
+        MainActivity activity = startLoggedIn();
+        assertTrue(fromMenu(activity, "Your badge") instanceof WebViewDetailFragment);
+        String html = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<%nickname%> Hello Ana Lima, your badge waits at the desk."));
+    }
 }
