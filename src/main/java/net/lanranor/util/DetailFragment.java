@@ -751,7 +751,11 @@ public abstract class DetailFragment extends ContentFragment {
       if (!TextUtils.isEmpty(category.getColor())) {
         // Color.parseColor throws IllegalArgumentException on an unparseable string such as a name
         // it does not know.
-        tagColor = Color.parseColor(category.getColor());
+        try {
+          tagColor = Color.parseColor(category.getColor());
+        } catch (IllegalArgumentException e) {
+          // Keep the default category color.
+        }
       }
 
       GradientDrawable drawable = (GradientDrawable) categoryTextView.getBackground().mutate();
