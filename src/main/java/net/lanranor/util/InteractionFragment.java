@@ -1,5 +1,6 @@
 package net.lanranor.util;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -115,13 +116,16 @@ public class InteractionFragment extends DetailFragment {
                 interaction.setLikes(interaction.getLikes() - 1);
             }
 
-            // getActivity() is read from the background thread, so the fragment must still be
-            // attached when this runs.
-            getActivity().runOnUiThread(() -> {
-                int icon = (newState) ? R.drawable.icon_like_on : R.drawable.icon_like_off;
-                likeButton.setImageResource(icon);
-                setTextLikeCount(interaction.getLikes());
-            });
+            // getActivity() is read from the background thread and is null once the fragment is
+            // detached, in which case the screen refresh is skipped.
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    int icon = (newState) ? R.drawable.icon_like_on : R.drawable.icon_like_off;
+                    likeButton.setImageResource(icon);
+                    setTextLikeCount(interaction.getLikes());
+                });
+            }
 
             // The new state goes out as 1 for liked and 0 for unliked, matching the active value
             // that isLiked checks.
