@@ -57,6 +57,7 @@ public class LogoutBannedUserManager implements Application.ActivityLifecycleCal
 			while(cursorSubevents.moveToNext()) {
 				eventSlugList.add(cursorSubevents.getString(cursorSubevents.getColumnIndex("slug")));
 			}	
+			cursorSubevents.close();
 			for(String eventSlug : eventSlugList) {
 				SharedPreferences prefs = AppgradeApplication.getContext().getSharedPreferences(eventSlug, Context.MODE_PRIVATE);
 				String userUsername = prefs.getString("userUsername", "");
