@@ -55,6 +55,13 @@ public class CompanyListFragment extends StickyListFragment {
         mListEntity = "company";
         mListType = getArguments().getString(LIST_TYPE);
         mListAdapter = new CompanyAdapter(getActivity(), mCompanies);
+        if (savedInstanceState != null) {
+            // Filter state saved in onSaveInstanceState is restored before the first load reads
+            // it, so a recreated fragment keeps its category, favorite and recommendation filters.
+            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
+            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+        }
         // Loading starts in onCreate, before the view exists, so the first query can run while the
         // layout is built.
         loadItems();
@@ -63,14 +70,6 @@ public class CompanyListFragment extends StickyListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        if (savedInstanceState != null) {
-            // Filter state saved in onSaveInstanceState is restored here, so a recreated fragment
-            // keeps its category, favorite and recommendation filters.
-            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
-            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-        }
 
         configureList();
         hideEmptyView();

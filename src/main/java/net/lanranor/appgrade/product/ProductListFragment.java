@@ -54,6 +54,14 @@ public class ProductListFragment extends StickyListFragment {
         mListType = getArguments().getString("list_type");
 
         mListAdapter = new ProductAdapter(getActivity(), mProducts);
+        if (savedInstanceState != null) {
+            // Category, favorite and recommendation filters survive recreation through the saved
+            // state and are restored before the first load reads them; search, premium and sort
+            // settings are not saved.
+            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
+            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+        }
 
         loadItems();
     }
@@ -61,13 +69,6 @@ public class ProductListFragment extends StickyListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState != null) {
-            // Category, favorite and recommendation filters survive recreation through the saved
-            // state; search, premium and sort settings are not saved.
-            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
-            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-        }
         configureList();
         hideEmptyView();
     }
