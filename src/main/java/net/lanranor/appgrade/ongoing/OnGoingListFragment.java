@@ -408,7 +408,9 @@ public class OnGoingListFragment
 
         @Override
         protected void onPreExecute() {
-            mRecommendationList = false;
+            if (mCurrentPage == 0) {
+                mRecommendationList = false;
+            }
             mIsLoading = true;
         }
 
@@ -417,7 +419,7 @@ public class OnGoingListFragment
             // configureQuery is called on the background thread and can set mIsFavorite as a side
             // effect, so the flag is already set when it is passed in this same call.
             ArrayList<OnGoing> onGoingList = OnGoing.Companion.retrieveAllData(mCurrentPage,
-                    true, mListType, configureQuery(), mIsFavorite, mIsRecommendation,
+                    !mRecommendationList, mListType, configureQuery(), mIsFavorite, mIsRecommendation,
                     mCategoryIds, mCategoryFilterOperator, mSearch);
 
             // If there aren't future recommended ongoings, the past ones are retrieved

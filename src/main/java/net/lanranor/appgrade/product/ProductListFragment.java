@@ -171,15 +171,18 @@ public class ProductListFragment extends StickyListFragment {
     private class ProductTask extends AsyncTask<Void, Void, ArrayList<Product>> {
         @Override
         protected void onPreExecute() {
-            mRecommendationList = false;
+            if (mCurrentPage == 0) {
+                mRecommendationList = false;
+            }
             mIsLoading = true;
         }
 
         @Override
         protected ArrayList<Product> doInBackground(Void... voids) {
             ArrayList<Product> result;
-            // Queries first with the flag set to true, then falls back below.
-            result = Product.retrieveAllData(mCurrentPage, true,
+            // Queries first with the flag set to true, then falls back below; later pages of the
+            // fallback list keep it false.
+            result = Product.retrieveAllData(mCurrentPage, !mRecommendationList,
                     mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mCategoryFilterOperator, mSearch, mSelectedSortType);
             // If the first page is empty, it retries once with the flag set to false and marks the
             // result as a recommendation list.
