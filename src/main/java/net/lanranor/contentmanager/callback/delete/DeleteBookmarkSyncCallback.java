@@ -43,9 +43,13 @@ public class DeleteBookmarkSyncCallback implements Callback<List<Long>> {
         Intent intent = new Intent(BOOKMARK_DELETE);
         intent.putExtra(BOOKMARK_DELETE, success);
         if (error != null) {
-            BookmarkResponse errorResp = (BookmarkResponse) error.getBodyAs(BookmarkResponse.class);
-            if (errorResp != null && errorResp.errorCode != null) {
-                intent.putExtra("ERROR_CODE", errorResp.errorCode);
+            try {
+                BookmarkResponse errorResp = (BookmarkResponse) error.getBodyAs(BookmarkResponse.class);
+                if (errorResp != null && errorResp.errorCode != null) {
+                    intent.putExtra("ERROR_CODE", errorResp.errorCode);
+                }
+            } catch (RuntimeException e) {
+                // The error body is not the expected JSON; no error code is available.
             }
         }
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);

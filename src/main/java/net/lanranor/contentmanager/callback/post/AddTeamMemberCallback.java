@@ -62,12 +62,16 @@ public class AddTeamMemberCallback implements Callback<List<NewTeamMember>> {
         if(error != null){
             // The error body may be absent or lack errorCode; each step is null-checked so a bare
             // failure still broadcasts with only SUCCESS = false.
-            TeamMemberResponse errorResp = (TeamMemberResponse)error.getBodyAs(TeamMemberResponse.class);
-            if(errorResp != null){
-                String code = errorResp.errorCode;
-                if(code != null){
-                    intent.putExtra("ERROR_CODE", code);
+            try {
+                TeamMemberResponse errorResp = (TeamMemberResponse)error.getBodyAs(TeamMemberResponse.class);
+                if(errorResp != null){
+                    String code = errorResp.errorCode;
+                    if(code != null){
+                        intent.putExtra("ERROR_CODE", code);
+                    }
                 }
+            } catch (RuntimeException e) {
+                // The error body is not the expected JSON; no error code is available.
             }
         }
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);

@@ -78,12 +78,16 @@ public class CreateBookmarkSyncCallback implements Callback<List<Long>> {
         if(error != null){
             // Reads errorCode from the error body when present; a missing body or code leaves
             // ERROR_CODE unset.
-            BookmarkResponse errorResp = (BookmarkResponse)error.getBodyAs(BookmarkResponse.class);
-            if(errorResp != null){
-                String code = errorResp.errorCode;
-                if(code != null){
-                    intent.putExtra("ERROR_CODE", code);
+            try {
+                BookmarkResponse errorResp = (BookmarkResponse)error.getBodyAs(BookmarkResponse.class);
+                if(errorResp != null){
+                    String code = errorResp.errorCode;
+                    if(code != null){
+                        intent.putExtra("ERROR_CODE", code);
+                    }
                 }
+            } catch (RuntimeException e) {
+                // The error body is not the expected JSON; no error code is available.
             }
         }
 
