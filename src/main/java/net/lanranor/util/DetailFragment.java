@@ -627,7 +627,7 @@ public abstract class DetailFragment extends ContentFragment {
             if (User.isLoggedIn()) {
               // Saves the review text and the current star value, with active set to 1.
               BookmarkManager.saveActionAsync(entity, "rating", editText.getText().toString(), ratingReview, 1);
-              Toast.makeText(getActivity(), ResourceManager.getString(R.string.rating_saved), 1).show();
+              Toast.makeText(getActivity(), ResourceManager.getString(R.string.rating_saved), Toast.LENGTH_LONG).show();
             } else {
               DialogUtils.showLoginDialog(getBaseActivity());
             }

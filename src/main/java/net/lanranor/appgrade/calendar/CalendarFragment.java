@@ -353,7 +353,7 @@ public class CalendarFragment extends ContentFragment implements WeekView.MonthC
     public void onEmptyViewClicked(Calendar time) {
         // Only warns about past times; a future empty slot does nothing here.
         if (isCreatingNewMail() && Calendar.getInstance().getTimeInMillis() > time.getTimeInMillis()) {
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_past_date), 1).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_past_date), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -430,7 +430,7 @@ public class CalendarFragment extends ContentFragment implements WeekView.MonthC
                 mWeekView.notifyDatasetChanged();
             } else {
                 getBaseActivity().dismissProgressDialog();
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.calendar_comparing_error), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.calendar_comparing_error), Toast.LENGTH_LONG).show();
             }
         }
     };

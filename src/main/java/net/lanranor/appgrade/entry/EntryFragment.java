@@ -530,7 +530,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             // up-to-date toast and reload the list.
             mIsRefreshing = true;
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 1).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -595,7 +595,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             if (mIsRefreshing) {
                 mAdapter.mIdIgnoreUpdateBroadcastList.clear();
                 mIsRefreshing = false;
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 1).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_LONG).show();
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (mListView.getFirstVisiblePosition() == 0) {
                     loadItems();

@@ -84,7 +84,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         public void onReceive(Context context, Intent intent) {
             if (mIsRefreshing) {
                 mIsRefreshing = false;
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 1).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_LONG).show();
                 mSwipeRefreshLayout.setRefreshing(false);
                 update();
             }
@@ -328,7 +328,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
             // show the up-to-date toast and reload.
             mIsRefreshing = true;
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 1).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_LONG).show();
         }
     }
 

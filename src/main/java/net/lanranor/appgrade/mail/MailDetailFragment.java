@@ -64,7 +64,7 @@ public class MailDetailFragment extends DetailFragment {
         public void onReceive(Context context, Intent intent) {
             getBaseActivity().dismissProgressDialog();
             if (intent.getBooleanExtra("success", false)) {
-                Toast.makeText(context, ResourceManager.getString(R.string.meeting_reply_sent), 1).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.meeting_reply_sent), Toast.LENGTH_LONG).show();
                 getBaseActivity().getSupportFragmentManager().popBackStack();
             } else {
                 showDialog(ResourceManager.getString(R.string.mail_send_error_title),

@@ -42,7 +42,7 @@ public class MailFragment extends TabFragment {
     private BroadcastReceiver mUpdateMailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), 1).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), Toast.LENGTH_LONG).show();
             // mailFragment is created in onAttach, which always runs before the receiver can be
             // registered in onResume.
             mailFragment.update();

@@ -110,9 +110,9 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
             } else {
 
                 if(mType.equals("appointment")){
-                    Toast.makeText(context, ResourceManager.getString(R.string.appointment_created), 1).show();
+                    Toast.makeText(context, ResourceManager.getString(R.string.appointment_created), Toast.LENGTH_LONG).show();
                 } else if(mType.equals("meeting")){
-                    Toast.makeText(context, ResourceManager.getString(R.string.meeting_send), 1).show();
+                    Toast.makeText(context, ResourceManager.getString(R.string.meeting_send), Toast.LENGTH_LONG).show();
                 }
 
                 // The back stack is popped before the detail fragment is shown, so Back from the
@@ -272,7 +272,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         }
 
         private void showEmptyMessageError() {
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_send_empty),1).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_send_empty), Toast.LENGTH_LONG).show();
         }
 
         private void sendMeeting(CreateMail mail) {

@@ -73,7 +73,7 @@ public class NewMessageFragment extends ContentFragment {
             if (intent.getExtras().getLong("mail_id") == 0) {
                 showNotSentError(intent.getExtras().getString("error_message"));
             } else {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send), Toast.LENGTH_LONG).show();
                 // On success the fragment removes itself, which returns the user to the previous
                 // screen.
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -281,7 +281,7 @@ public class NewMessageFragment extends ContentFragment {
     }
 
     private void showEmptyMessageError() {
-        Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty), 1).show();
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty), Toast.LENGTH_LONG).show();
     }
 
     private boolean isEmptyMessage() {

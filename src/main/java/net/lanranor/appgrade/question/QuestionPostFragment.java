@@ -178,9 +178,9 @@ public class QuestionPostFragment extends ContentFragment {
             if (success) {
 
                 if(ResourceManager.getFlag("question_moderation_disable")) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent_to_moderation), 1).show();
+                    Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent_to_moderation), Toast.LENGTH_LONG).show();
                 }
 
                 // User has successfully sent a question; back to questions list

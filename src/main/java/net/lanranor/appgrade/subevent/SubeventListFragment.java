@@ -251,7 +251,7 @@ public class SubeventListFragment extends HeaderBannerListFragment {
                 NavigationManager.INSTANCE.open(getBaseActivity(), "subevent", subevent.getId());
             }
             else {
-                Toast.makeText(getContext(), ResourceManager.getString(R.string.subevent_unrecognized_code), 1).show();
+                Toast.makeText(getContext(), ResourceManager.getString(R.string.subevent_unrecognized_code), Toast.LENGTH_LONG).show();
             }
         }
     }
