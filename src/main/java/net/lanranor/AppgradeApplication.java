@@ -100,7 +100,7 @@ public class AppgradeApplication extends MultiDexApplication {
         currentEventSlug = eventSlug;
         // Preferences are keyed by the app's own slug, so this runs only after configureEventSlug
         // has set appEventSlug in onCreate.
-        SharedPreferences.Editor editor = getContext().getSharedPreferences(appEventSlug, 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences(appEventSlug, Context.MODE_PRIVATE).edit();
         editor.putString("current_event_slug", eventSlug);
         editor.apply();
         // Colors and timezone depend on the current event, so they are reloaded after every
@@ -170,7 +170,7 @@ public class AppgradeApplication extends MultiDexApplication {
     private void configureEventSlug() {
         appEventSlug = getContext().getResources().getString(R.string.event_slug);
         // Falls back to the app's own slug until an event has been chosen and saved.
-        currentEventSlug = getContext().getSharedPreferences(appEventSlug, 0).getString("current_event_slug", appEventSlug);
+        currentEventSlug = getContext().getSharedPreferences(appEventSlug, Context.MODE_PRIVATE).getString("current_event_slug", appEventSlug);
     }
 
     public static void configureAnalytics() {

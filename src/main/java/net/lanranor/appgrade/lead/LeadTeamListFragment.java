@@ -68,7 +68,7 @@ public class LeadTeamListFragment extends ListFragment implements
     String[] mPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(
-            mEventSlug, 0);
+            mEventSlug, Context.MODE_PRIVATE);
 
     public static LeadTeamListFragment newInstance(String type) {
 

@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, newFragment);
-            ft.setTransition(0);
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             ft.addToBackStack(null);
             ft.commit();
         }
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, mSwitchFragment);
-            ft.setTransition(0);
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             ft.addToBackStack(null);
             ft.commit();
 
