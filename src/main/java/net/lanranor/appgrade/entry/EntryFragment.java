@@ -37,6 +37,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.analytics.events.NamedEvent;
 import net.lanranor.appgrade.banner.HeaderBannerListFragment;
+import net.lanranor.appgrade.lead.LeadFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.subevent.SubeventDropDownCursorAdapter;
 import net.lanranor.contentmanager.EventContentManager;
@@ -391,7 +392,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
 
                 AnalyticsHelperKt.recordAnalyticsEvent(new NamedEvent("captureLeadClick"));
                 // This request code must match the one checked in onActivityResult.
-                startActivityForResult(intent, 10101);
+                startActivityForResult(intent, LeadFragment.BARCODE_REQUEST_CODE);
             });
 
             Onboarding.lead(getActivity(), mOnboardingHiddenView, fabButton);
@@ -536,7 +537,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 10101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == LeadFragment.BARCODE_REQUEST_CODE) {
             NavigationManager.INSTANCE.openLead(getBaseActivity(), data.getExtras().getString("captured_text"));
         }
     }

@@ -151,7 +151,7 @@ public class LeadDetailFragment extends DetailFragment implements MainActivity.O
             for (Fragment f : fList) {
                 if (f instanceof EntryFragment || f instanceof LeadFragment) {
                     Intent readerIntent = new Intent(activity, BarcodeReaderActivity.class);
-                    f.startActivityForResult(readerIntent, 10101);
+                    f.startActivityForResult(readerIntent, LeadFragment.BARCODE_REQUEST_CODE);
                     break;
                 }
             }
