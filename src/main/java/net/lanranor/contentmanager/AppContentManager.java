@@ -296,7 +296,7 @@ public class AppContentManager extends IntentService
 	{
 		// Returns an empty string on any failure, and Gson then yields null for that type, so the
 		// caller's read of last_update would throw.
-		String decrptedData = "";
+		String decryptedData = "";
 		InputStream inputStream = getResources().openRawResource(resourceId);
 		CipherInputStream cipherInputStream = null;
 
@@ -322,7 +322,7 @@ public class AppContentManager extends IntentService
 			    str.write(buffer, 0, read);
 			}
 
-			decrptedData = str.toString("UTF-8");
+			decryptedData = str.toString("UTF-8");
 		}
 		catch(Exception e)
 		{
@@ -344,6 +344,6 @@ public class AppContentManager extends IntentService
 			}
 		}
 
-		return decrptedData;
+		return decryptedData;
 	}
 }

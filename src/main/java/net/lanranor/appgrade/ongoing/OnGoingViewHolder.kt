@@ -76,8 +76,8 @@ class OnGoingViewHolder(val view: View) {
         onGoing.bookmarks?.run {
             val bookmark = this["recommendation"]
 
-            val visibity = if (bookmark != null && bookmark.active == 1) View.VISIBLE else View.GONE
-            view.findViewById<TextView>(R.id.ongoing_recommendation_tag).visibility = visibity
+            val visibility = if (bookmark != null && bookmark.active == 1) View.VISIBLE else View.GONE
+            view.findViewById<TextView>(R.id.ongoing_recommendation_tag).visibility = visibility
             view.findViewById<TextView>(R.id.ongoing_recommendation_tag).text = recommendationText
 
             // The tag background must be a GradientDrawable, or this cast throws; it is tinted

@@ -73,8 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity
         builder.setInitialLifecycleState(LifecycleState.RESUMED);
 
         PackageList packageList = new PackageList(getApplication());
-        for (ReactPackage packege: packageList.getPackages()) {
-            builder.addPackage(packege);
+        for (ReactPackage reactPackage: packageList.getPackages()) {
+            builder.addPackage(reactPackage);
         }
         // The bridge package is added after the autolinked packages so the app's own native module
         // is always registered.
