@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 		mHeaderSubeventName = ButterKnife.findById(mHeaderLayout, R.id.menu_subevent_name);
 
 		// The intent extras are read only on a fresh start (on recreation the saved slug is used),
-		// then replaced with an empty Intent at 176, so a later re-read of getIntent() does not
+		// then replaced with an empty Intent below, so a later re-read of getIntent() does not
 		// replay a deep link or a push notification's mode and link a second time.
 		Bundle bundle = savedInstanceState == null ? getIntent().getExtras() : null;
 		if (bundle != null) {
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 				mNotificationLink = bundle.getString(LINK, "");
 			}
 
-            // Clearing the intent here is what keeps the mode and link from 172 and 173 from being
-            // handled again; the deep-link check at 192 still works because it reads the local
+            // Clearing the intent here is what keeps the mode and link read above from being
+            // handled again; the deep-link check further down still works because it reads the local
             // bundle, not getIntent().
             setIntent(new Intent());
 			AppgradeApplication.setCurrentEventSlug(mEventSlug);
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 		updateMailTabIcon();
 
 		// The mail tab is removed after the adapter is already set, so notifyDataSetChanged is
-		// what drops its page. The tab icon set at 391 applies only while the tab still exists.
+		// what drops its page. The tab icon set by updateMailTabIcon applies only while the tab still exists.
 		if (ResourceManager.getFlag("event_mail_disable", AppgradeApplication.getAppEventSlug())) {
 			tabHeaders.remove(1);
 			tabPagerAdapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private void trackUserNotificationArea() {
 
         // Page 0 is reported as "push" and every other page as "message", which matches the tab
-        // order built at 369 and 370.
+        // order built in configureRightMenuTabs.
         String tab = mUserNotificationViewPager.getCurrentItem() == 0 ? "push" : "message";
 
         PageView event = (PageView)
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 					mPreviousMenuItem.setChecked(false);
 				}
 				// Every item is unchecked here. mPreviousMenuItem ends up as the last item and is
-				// then replaced by the tapped item at 473.
+				// then replaced by the tapped item.
 				for (int i = 0; i < mMenuApps.size(); i++) {
 					mPreviousMenuItem = mLeftNavigationView.getMenu().getItem(i).setChecked(false);
 				}
@@ -706,9 +706,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
 				if (mSelectedMenu != null) {
 
-					// mSelectedMenu is set only by a drawer tap and is cleared at 654, so each
-					// selection opens exactly one screen, even though the drawer can be closed
-					// several times.
+					// mSelectedMenu is set only by a drawer tap and is cleared below once its screen is
+					// opened, so each selection opens exactly one screen, even though the drawer can be
+					// closed several times.
 					MenuApp menuApp = mMenuApps.get(mSelectedMenu.getOrder());
 
 					String menuMode = menuApp.getMode();
