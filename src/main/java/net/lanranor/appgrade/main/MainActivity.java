@@ -3,6 +3,7 @@ package net.lanranor.appgrade.main;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -718,7 +719,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 					// stores a flag, per event, in the SharedPreferences file named after the
 					// slug. Later opens skip this step.
 					if (menuMode.equals("lead")) {
-						SharedPreferences sharedPreferences = AppgradeApplication.getContext().getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), 0);
+						SharedPreferences sharedPreferences = AppgradeApplication.getContext().getSharedPreferences(AppgradeApplication.getCurrentEventSlug(), Context.MODE_PRIVATE);
 						boolean isLeadMenuNew = sharedPreferences.getBoolean("isLeadMenuNew", true);
 						if(isLeadMenuNew) {
 							sharedPreferences.edit().putBoolean("isLeadMenuNew", false).apply();
