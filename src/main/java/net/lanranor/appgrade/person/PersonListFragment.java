@@ -72,6 +72,14 @@ public class PersonListFragment extends StickyListFragment {
 
         mListAdapter = new PersonAdapter(getActivity(), mPersons);
 
+        // These fields are restored before the first load reads them.
+        if (savedInstanceState != null) {
+            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
+            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+            mFilterSubtypes = savedInstanceState.getInt("mFilterSubtypes", mFilterSubtypes);
+        }
+
         // Loading starts in onCreate, before the view exists. updatePersonList may therefore run
         // before or after configureList attaches the footer.
         loadItems();
@@ -80,16 +88,6 @@ public class PersonListFragment extends StickyListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        // These fields are restored after onCreate has already started a load. That load used the
-        // values from before the restore, so it is started again with the restored values.
-        if (savedInstanceState != null) {
-            mCategoryIds = (ArrayList<Long>) savedInstanceState.getSerializable("mCategoryIds");
-            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-            mFilterSubtypes = savedInstanceState.getInt("mFilterSubtypes", mFilterSubtypes);
-            loadItems();
-        }
 
         if (isLikeQuantityScreen()) {
             showLikeQuantityTitle();
