@@ -191,6 +191,18 @@ public abstract class AppTest {
         AppDriver.settle(500);
     }
 
+    /**
+     * Taps the view and leaves the app (Home) before the server's answer is handled, then comes back
+     * to it a while later, as a phone's user may while a send is under way.
+     */
+    protected static void tapAndLeave(Activity activity, View view) {
+        view.performClick();
+        AppDriver.controller(activity).pause().stop();
+        settle(2000);
+        AppDriver.controller(activity).restart().resume();
+        settle(500);
+    }
+
     /** The first shown text view whose text contains the given text. */
     protected static View find(View view, String text) {
         if (!view.isShown()) return null;

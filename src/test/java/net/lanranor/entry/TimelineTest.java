@@ -53,8 +53,12 @@ public class TimelineTest extends AppTest {
         click(main.findViewById(R.id.timeline_post_send_button));
         assertEquals(ResourceManager.getString(R.string.timeline_send_empty), ShadowToast.getTextOfLatestToast());
 
+        // a text post, sent while the user has left the app
         String text = "Text only " + System.nanoTime();
-        send(main, text);
+        ((TextView) main.findViewById(R.id.timeline_post_content_text_view)).setText(text);
+        tapAndLeave(main, main.findViewById(R.id.timeline_post_send_button));
+        settle(1000);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof EntryFragment);
         assertNotNull(entry(main, text));
 
         // a photo picked in the gallery is uploaded and posted with the text

@@ -43,8 +43,8 @@ public class FeedbackTest extends AppTest {
 
         setText(form, R.id.subjectEditText, "Wi-Fi");
         setText(form, R.id.infoEditText, "The hall has no signal.");
-        click(send);
-        settle(2000);
+        // sent while the user has left the app
+        tapAndLeave(activity, send);
         assertTrue(shown(activity) instanceof FeedbackSentFragment);
         assertTrue(text(activity).contains("Your feedback has been sent."));
         List<JsonObject> sent = EventServer.recorded("feedback");

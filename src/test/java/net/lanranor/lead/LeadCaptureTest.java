@@ -70,8 +70,8 @@ public class LeadCaptureTest extends AppTest {
         ((EditText) form.findViewById(R.id.jobEditText)).setText("Buyer");
         ((EditText) form.findViewById(R.id.companyEditText)).setText("Acme");
         ((EditText) form.findViewById(R.id.phoneEditText)).setText("+1 555 0101");
-        click(form.findViewById(R.id.confirmButton));
-        settle(1500);
+        // sent while the user has left the app
+        tapAndLeave(main, form.findViewById(R.id.confirmButton));
         assertEquals(ResourceManager.getString(R.string.collect_interest_form_send_success), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isShowing());
         JsonObject request = EventServer.recorded("organization_lead").get(sent);

@@ -50,7 +50,10 @@ public class LeadTeamTest extends AppTest {
         assertEquals(ResourceManager.getString(R.string.lead_member_not_possible_add_member), addMember(main, "nobody@demo.test"));
     }
 
-    /** Adds a member from the team header's button; returns the error dialog's message, or null. */
+    /**
+     * Adds a member from the team header's button, leaving the app while it is sent; returns the
+     * error dialog's message, or null.
+     */
     private String addMember(MainActivity main, String email) {
         if (!(shown(main) instanceof LeadAddTeamMemberFragment)) {
             click(main.findViewById(R.id.lead_add_team_member_button));
@@ -58,8 +61,7 @@ public class LeadTeamTest extends AppTest {
         }
         Dialog before = ShadowDialog.getLatestDialog();
         ((EditText) main.findViewById(R.id.leadFormEmail)).setText(email);
-        click(main.findViewById(R.id.leadAddMemberButton));
-        settle(1500);
+        tapAndLeave(main, main.findViewById(R.id.leadAddMemberButton));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == before || !dialog.isShowing()) return null;
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

@@ -67,11 +67,11 @@ public class MailTest extends AppTest {
         assertEquals(ResourceManager.getString(R.string.mail_send_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof NewMessageFragment);
 
+        // sent while the user has left the app: its answer is handled on the return
         String subject = "Coffee " + System.nanoTime();
         ((EditText) main.findViewById(R.id.message_subject_edit_text)).setText(subject);
         assertTrue(send.isEnabled());
-        click(send);
-        settle(1500);
+        tapAndLeave(main, send);
         assertEquals(ResourceManager.getString(R.string.mail_send), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailFragment);
         assertTrue(text(main), text(main).contains(subject));
@@ -103,8 +103,10 @@ public class MailTest extends AppTest {
         String detail = text(main);
         assertTrue(detail, detail.contains("Stand A1") && detail.contains("Decline"));
 
-        tap(main, "Accept");
-        settle(1500);
+        // accepted while the user has left the app
+        View accept = find(main.getWindow().getDecorView(), "Accept");
+        while (!accept.isClickable()) accept = (View) accept.getParent();
+        tapAndLeave(main, accept);
         assertEquals("Answer sent", ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailThreadFragment);
 
@@ -116,6 +118,9 @@ public class MailTest extends AppTest {
 
     @Test
     public void anAppointmentInAFreeSlotSetWithThePickers() throws Exception {
+        // the event hides an appointment's details
+        serve("\"info\": \"Demo Event\",", "\"info\": \"Demo Event\", \"type\": \"string\", \"mode\": \"app\", \"link\": \"0\", \"sort\": 0}, "
+                + "{\"id\": 90, \"name\": \"appointment_hidden_fields\", \"info\": \"details\",");
         MainActivity main = startLoggedIn();
         CalendarFragment calendar = (CalendarFragment) open(main, "calendar", "");
         click(main.findViewById(R.id.calendar_add_appointment));
@@ -131,17 +136,16 @@ public class MailTest extends AppTest {
         click(main.findViewById(R.id.meeting_send_button));
         assertEquals(ResourceManager.getString(R.string.meeting_time_error), dialogMessage());
 
-        // subject and details are required
+        // the subject is required, the hidden details are not; sent while the user has left the app
         pickTime(main, R.id.meeting_end_time_cell, hour + 1, 0);
         click(main.findViewById(R.id.meeting_send_button));
         assertEquals(ResourceManager.getString(R.string.meeting_send_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof NewMailFragment);
+        assertFalse(main.findViewById(R.id.meeting_description_text).isShown());
 
         String subject = "Prepare the demo " + System.nanoTime();
         ((EditText) main.findViewById(R.id.meeting_subject_text)).setText(subject);
-        ((EditText) main.findViewById(R.id.meeting_description_text)).setText("Slides and stand.");
-        click(main.findViewById(R.id.meeting_send_button));
-        settle(1500);
+        tapAndLeave(main, main.findViewById(R.id.meeting_send_button));
         assertEquals(ResourceManager.getString(R.string.appointment_created), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MailDetailFragment);
         String detail = text(main);

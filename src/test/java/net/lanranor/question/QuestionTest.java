@@ -49,8 +49,8 @@ public class QuestionTest extends AppTest {
         tap(main, ResourceManager.getString(R.string.question_send_hint));
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionPostFragment);
         ((EditText) main.findViewById(R.id.question_post)).setText(question);
-        click(main.findViewById(R.id.question_post_button));
-        settle(1500);
+        // sent while the user has left the app: its answer is handled on the return
+        tapAndLeave(main, main.findViewById(R.id.question_post_button));
         assertEquals(ResourceManager.getString(R.string.question_sent_to_moderation), ShadowToast.getTextOfLatestToast());
         // waiting for moderation: not shown to the audience
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionOnGoingFragment);

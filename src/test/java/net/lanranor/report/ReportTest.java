@@ -60,15 +60,16 @@ public class ReportTest extends AppTest {
         assertEquals("Spam.", report.get("info").getAsString());
         assertEquals(101, report.get("from_person").getAsLong());
 
-        // the comment: a long press on it
+        // the comment: a long press on it; the user leaves the app while its report is sent
         View row = find(activity.getWindow().getDecorView(), "Agreed, great talk.");
         while (shadowOf(row).getOnLongClickListener() == null) row = (View) row.getParent();
         row.performLongClick();
         settle(500);
         form = confirm(activity);
         setText(form, "Rude.");
-        click(form.getView().findViewById(R.id.button));
-        settle(2000);
+        tapAndLeave(activity, form.getView().findViewById(R.id.button));
+        assertEquals(ResourceManager.getString(R.string.report_form_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof EntryDetailFragment);
         assertEquals(reportsBefore + 2, EventServer.recorded("report").size());
         report = last();
         assertEquals("bookmark", report.get("mode").getAsString());

@@ -3,7 +3,6 @@ package net.lanranor.appgrade.entry;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,6 +138,8 @@ public class EntryPostFragment extends ImagePickerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getArguments().getParcelable(CONTEXT);
+        registerResultReceiver(mCreateEntryBroadcastReceiver, "TIMELINE_POST_BROADCAST");
+        registerResultReceiver(mUploadImageBroadcastReceiver, "upload_image_broadcast");
     }
 
     @Override
@@ -194,27 +195,9 @@ public class EntryPostFragment extends ImagePickerFragment {
     }
 
     @Override
-    public void onStart() {
-        // Registered before super.onStart; each registerReceiver here must be paired with the
-        // unregisterReceiver in onStop, or the receivers outlive the view.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCreateEntryBroadcastReceiver,
-                new IntentFilter("TIMELINE_POST_BROADCAST"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUploadImageBroadcastReceiver,
-                new IntentFilter("upload_image_broadcast"));
-        super.onStart();
-    }
-
-    @Override
     public void onPause() {
         KeyboardResources.hideKeyboard(getActivity());
         super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCreateEntryBroadcastReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUploadImageBroadcastReceiver);
     }
 
 }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -239,18 +237,9 @@ public class FeedbackFragment extends ContentFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Active only while resumed. A result broadcast that arrives while paused is lost and the
-        // progress dialog stays open.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendFeedbackBroadcastReceiver,
-                new IntentFilter(SEND_FEEDBACK_BROADCAST));
-    }
-
-    @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendFeedbackBroadcastReceiver);
-        super.onPause();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerResultReceiver(mSendFeedbackBroadcastReceiver, SEND_FEEDBACK_BROADCAST);
     }
 
     @Override

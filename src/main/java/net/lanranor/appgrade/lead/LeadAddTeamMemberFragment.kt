@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -15,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import net.lanranor.AppgradeApplication
 import net.lanranor.R
 import net.lanranor.contentmanager.RequestsManager
@@ -42,6 +40,7 @@ class LeadAddTeamMemberFragment : ContentFragment() {
         super.onCreate(savedInstanceState)
         baseActivity.configureActionBar(ResourceManager.getString(R.string.lead_member_form_title))
         mEventSlug = AppgradeApplication.getCurrentEventSlug()
+        registerResultReceiver(createTeamMemberReceiver, "ADD_TEAM_MEMBER_POST_BROADCAST")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -61,21 +60,6 @@ class LeadAddTeamMemberFragment : ContentFragment() {
     override fun onResume() {
         super.onResume()
         baseActivity.setBannerBehavior(0)
-
-        val context = context
-        // The receiver is registered only between onResume and onPause, so a result broadcast sent
-        // while the fragment is paused is never handled and the progress dialog stays up.
-        context?.let { LocalBroadcastManager.getInstance(it).registerReceiver(
-                createTeamMemberReceiver
-                , IntentFilter("ADD_TEAM_MEMBER_POST_BROADCAST"))
-        }
-    }
-    override fun onPause() {
-        super.onPause()
-        val context = context
-        context?.let {
-            LocalBroadcastManager.getInstance(it).unregisterReceiver(createTeamMemberReceiver)
-        }
     }
 
     override fun onStop() {
@@ -183,8 +167,7 @@ class LeadAddTeamMemberFragment : ContentFragment() {
         override fun onReceive(context: Context, intent: Intent?) {
 
 
-            // The progress dialog opened on click is dismissed here for both outcomes, so every
-            // result broadcast must arrive while the receiver is registered.
+            // The progress dialog opened on click is dismissed here for both outcomes.
             baseActivity.dismissProgressDialog()
             val errorCode = intent?.getStringExtra("ERROR_CODE")
             // A null intent makes the cast fail and throws instead of treating the broadcast as a

@@ -3,7 +3,6 @@ package net.lanranor.appgrade.lead
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -40,6 +38,10 @@ class LeadBuyFeatureFragment : ContentFragment(){
 
     private var alertDialog: AlertDialog? = null;
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        registerResultReceiver(organizationLeadBroadcastReceiver, ORGANIZATION_LEAD_BROADCAST)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_lead_buy_feature, container, false)
@@ -198,21 +200,6 @@ class LeadBuyFeatureFragment : ContentFragment(){
                 Toast.makeText(activity, ResourceManager.getString(R.string.collect_interest_form_send_error), Toast.LENGTH_LONG).show()
             }
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // The receiver is registered only while the fragment is resumed. A result broadcast that
-        // arrives while paused is never delivered, so the progress dialog stays up until something
-        // else dismisses it.
-        context?.let { context -> LocalBroadcastManager.getInstance(context).registerReceiver(organizationLeadBroadcastReceiver, IntentFilter(ORGANIZATION_LEAD_BROADCAST)) }
-    }
-
-    override fun onPause() {
-        // Unregistering before super.onPause() mirrors the registration in onResume, so every
-        // register is paired with exactly one unregister.
-        context?.let { context -> LocalBroadcastManager.getInstance(context).unregisterReceiver(organizationLeadBroadcastReceiver) }
-        super.onPause()
     }
 
     override fun onDestroyView() {

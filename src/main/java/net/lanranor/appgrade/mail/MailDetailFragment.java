@@ -3,7 +3,6 @@ package net.lanranor.appgrade.mail;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,6 +84,8 @@ public class MailDetailFragment extends DetailFragment {
         super.onCreate(savedInstanceState);
         mMailId = getArguments().getLong(MAIL_ID);
         mMyParticipantId = User.getParticipantId(AppgradeApplication.getEventSlugWithUnifiedLogin());
+        registerResultReceiver(mReplyReceiver, "meeting_response_broadcast");
+        registerResultReceiver(mReplyReceiver, "delete_appointment_broadcast");
 
         AppgradeDatabase database = AppgradeDatabase.getInstance();
         Cursor cursor = database.retrieveMailById(mMailId);
@@ -244,19 +244,5 @@ public class MailDetailFragment extends DetailFragment {
         builder.setCancelable(true);
         builder.setNeutralButton(ResourceManager.getString(R.string.mail_got_it), (dialog, which) -> dialog.dismiss());
         builder.show();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
-        manager.registerReceiver(mReplyReceiver, new IntentFilter("meeting_response_broadcast"));
-        manager.registerReceiver(mReplyReceiver, new IntentFilter("delete_appointment_broadcast"));
-    }
-
-    @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReplyReceiver);
-        super.onPause();
     }
 }

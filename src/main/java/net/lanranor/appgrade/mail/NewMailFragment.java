@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -329,6 +327,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         mLimitEndDate.setTimeInMillis(endTimestamp);
 
         super.onCreate(savedInstanceState);
+        registerResultReceiver(mSendMailBroadcastReceiver, "send_mail_broadcast");
     }
 
     @Override
@@ -438,10 +437,9 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         EditText f;
         for(String field : mRequiredField){
             f = getEditTextFieldByName(field);
-            // A required field passes only if it is not hidden and is either unmapped or
-            // non-empty. A field that is both required and hidden fails this check, and the form
-            // can never be sent.
-            if(!mHiddenInformation.contains(field) && (f == null || !TextUtils.isEmpty(f.getText()))){
+            // A required field passes if it is hidden (the user can't fill it), unmapped or
+            // non-empty.
+            if(mHiddenInformation.contains(field) || f == null || !TextUtils.isEmpty(f.getText())){
                 continue;
             } else {
                 return false;
@@ -561,17 +559,12 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
     public void onResume() {
         super.onResume();
         getBaseActivity().setBannerBehavior(View.GONE);
-        // The result receiver is live only between onResume and onPause. A send broadcast that
-        // arrives while the screen is paused is not handled, and its progress dialog stays up.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendMailBroadcastReceiver, new IntentFilter("send_mail_broadcast"));
     }
 
     @Override
     public void onPause() {
-        // The keyboard is hidden before the receiver is removed and the base pause runs, while the
-        // activity is still available.
+        // The keyboard is hidden before the base pause runs, while the activity is still available.
         KeyboardResources.hideKeyboard(getActivity());
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendMailBroadcastReceiver);
         super.onPause();
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -19,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -207,6 +205,7 @@ public class NewMessageFragment extends ContentFragment {
         // throwing. If TYPE is present but holds null, it still throws.
         mMailType = getArguments().containsKey(TYPE) ? getArguments().getString(TYPE) : "";
         super.onCreate(savedInstanceState);
+        registerResultReceiver(mSendMailBroadcastReceiver, "send_mail_broadcast");
     }
 
     @Override
@@ -385,11 +384,6 @@ public class NewMessageFragment extends ContentFragment {
         super.onResume();
         getBaseActivity().setBannerBehavior(View.GONE);
 
-        // The receiver is registered only while the fragment is resumed. A send result that
-        // arrives while paused is missed, and the progress dialog stays open.
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(mSendMailBroadcastReceiver,
-                        new IntentFilter("send_mail_broadcast"));
         // ADJUST_RESIZE keeps the fields visible above the keyboard. onPause restores ADJUST_PAN
         // for the host activity.
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -397,7 +391,6 @@ public class NewMessageFragment extends ContentFragment {
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendMailBroadcastReceiver);
         KeyboardResources.hideKeyboard(getActivity());
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onPause();

@@ -3,7 +3,6 @@ package net.lanranor.appgrade.question;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -16,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -67,6 +65,7 @@ public class QuestionPostFragment extends ContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOnGoingId = getArguments().getLong(ID);
+        registerResultReceiver(mQuestionPostBroadcastReceiver, QUESTION_SEND_BROADCAST);
     }
 
     @Override
@@ -169,8 +168,7 @@ public class QuestionPostFragment extends ContentFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The progress dialog is dismissed on both success and failure. A reply that arrives
-            // while paused is missed and leaves the dialog showing.
+            // The progress dialog is dismissed on both success and failure.
             getBaseActivity().dismissProgressDialog();
 
             boolean success = intent.getBooleanExtra("success", false);
@@ -220,14 +218,12 @@ public class QuestionPostFragment extends ContentFragment {
         // Resize while typing so the button stays above the keyboard; onPause puts back pan mode
         // for other screens.
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mQuestionPostBroadcastReceiver, new IntentFilter(QUESTION_SEND_BROADCAST));
     }
 
     @Override
     public void onPause() {
         KeyboardResources.hideKeyboard(getActivity());
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mQuestionPostBroadcastReceiver);
 
         super.onPause();
     }

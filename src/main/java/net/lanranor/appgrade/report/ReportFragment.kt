@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -13,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import net.lanranor.R
 import net.lanranor.contentmanager.RequestsManager
@@ -32,6 +30,11 @@ class ReportFragment : ContentFragment() {
 
     private var dialog: ProgressDialog? = null
     private val screenName = "Report"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        registerResultReceiver(sendReportBroadcastReceiver, SEND_REPORT_BROADCAST)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_report, container, false)
@@ -112,20 +115,8 @@ class ReportFragment : ContentFragment() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        context?.run {
-            // The receiver is registered only while resumed, so a result broadcast sent while
-            // paused is missed and the progress dialog stays up.
-            LocalBroadcastManager.getInstance(this).registerReceiver(sendReportBroadcastReceiver, IntentFilter(SEND_REPORT_BROADCAST))
-        }
-    }
-
     override fun onPause() {
         KeyboardResources.hideKeyboard(activity)
-        context?.run {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(sendReportBroadcastReceiver)
-        }
         super.onPause()
     }
 

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -15,8 +18,8 @@ import net.lanranor.model.Entity;
 import net.lanranor.util.AnalyticsHelperKt;
 
 /**
- * Base fragment that refreshes on the local "update" broadcast while resumed and records a page
- * view when it is both visible and resumed.
+ * Base fragment that refreshes on the local "update" broadcast while resumed, keeps a send's result
+ * for its return, and records a page view when it is both visible and resumed.
  */
 public abstract class ContentFragment extends Fragment
 {
@@ -46,6 +49,8 @@ public abstract class ContentFragment extends Fragment
         }
     };
     private BaseActivity mBaseActivity;
+    private final List<BroadcastReceiver> mResultReceivers = new ArrayList<>();
+    private final List<Runnable> mHeldResults = new ArrayList<>();
 
     public ContentFragment()
     {
@@ -69,6 +74,9 @@ public abstract class ContentFragment extends Fragment
         // while the fragment is resumed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("update"));
 
+        while (!mHeldResults.isEmpty())
+            mHeldResults.remove(0).run();
+
         registerPageView();
     }
 
@@ -78,6 +86,38 @@ public abstract class ContentFragment extends Fragment
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        for (BroadcastReceiver receiver : mResultReceivers)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+
+        super.onDestroy();
+    }
+
+    /**
+     * Registers the receiver of a send's result until onDestroy, so that a result that comes while
+     * the screen is away (paused, or the app in the background) is not lost: it is handed on at
+     * once while the fragment is resumed, else when it resumes, once its screens may change again.
+     * A screen that another has replaced (kept in the back stack) takes none.
+     */
+    protected void registerResultReceiver(final BroadcastReceiver receiver, String action)
+    {
+        BroadcastReceiver holder = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                if (isResumed())
+                    receiver.onReceive(context, intent);
+                else if (isAdded())
+                    mHeldResults.add(() -> receiver.onReceive(context, intent));
+            }
+        };
+        mResultReceivers.add(holder);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(holder, new IntentFilter(action));
     }
 
     @Override
