@@ -46,6 +46,10 @@ public class NotificationTest extends AppTest {
         tap(main, "Opening keynote");
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof QuestionOnGoingFragment);
         assertTrue(text(main), text(main).contains("Will the slides be shared?"));
+
+        // a link without a notification's id opens an empty one
+        assertTrue(open(main, "notification", "0") instanceof NotificationDetailFragment);
+        assertTrue(text(main), text(main).contains("0 likes"));
     }
 
 }

@@ -27,7 +27,7 @@ import net.lanranor.util.ResourceManager;
  * and a report menu.
  */
 public class NotificationDetailFragment extends InteractionFragment {
-	private Notification mNotification;
+	private Notification mNotification = new Notification();
 	protected static final String EVENT_SLUG = "eventSlug";
 	private String eventSlug = "";
 
@@ -55,8 +55,7 @@ public class NotificationDetailFragment extends InteractionFragment {
 			eventSlug  = getArguments().getString(EVENT_SLUG);
 		}
 
-		// With an object id of 0 no lookup happens, mNotification stays null, and the next line
-		// throws.
+		// With an object id of 0 no lookup happens, and the screen shows an empty notification.
 		if (objectId != 0) {
 			mNotification = Notification.retrieveData(objectId, eventSlug);
 		}
