@@ -23,7 +23,8 @@ public class EventContentManager extends IntentService
 	public static final String EVENT_SLUG = "event_slug";
 
 	private String mEventSlug;
-	private int requestsCount = 14;
+	// Unknown until update() returns: no count of finished requests matches it before then.
+	private int requestsCount = Integer.MAX_VALUE;
 	private int requestsFinished = 0;
 
 
@@ -47,9 +48,11 @@ public class EventContentManager extends IntentService
 		// Registered before update() starts, so requests that finish early are still counted.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mFinishedRequest, new IntentFilter(REQUEST_ACTION));
 		ContentManager contentManager = new ContentManager(mEventSlug);
-		// Replaces the default of 14 with the real number of requests started; any completion that
-		// arrives before this assignment is compared against the old count.
-		requestsCount = contentManager.update();
+		// The real number of requests started, plus this service's own REQUEST_ACTION sent once the
+		// count is stored: the receiver (on the main thread) sees the run end only after that one
+		// and every request have reported, in whatever order they come.
+		requestsCount = contentManager.update() + 1;
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(REQUEST_ACTION));
 	}
 
 

@@ -892,14 +892,14 @@ interface RalfRequest {
      * This triggers the ralf to send the requested information to the email
      *
      * @param user_identifier User's primary key
-     * @param body Is null in here, because this is a trigger request
+     * @param body An empty text, because this is a trigger request (Retrofit refuses a null body)
      * @param callback The callback to be executed as a response, regarding if it was successful or not.
      */
     @PUT("/user/{user_identifier}/lead")
     @Headers("Content-Type: text/plain")
     fun triggerLeadBackup(
         @Path(value = "user_identifier") user_identifier: String
-        , @Body body: String?
+        , @Body body: String
         , @Query("source") source: String
         , callback: TriggerLeadBackupCallback
     )

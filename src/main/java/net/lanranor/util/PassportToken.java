@@ -5,7 +5,8 @@ import net.lanranor.R;
 
 /**
  * Token that the passport (upload and password recovery) server takes in its "token" query: the
- * event id of the app's configuration, after a prefix.
+ * event id in the given event's configuration (by default the current event's, whose user id the
+ * passport calls send), after a prefix.
  */
 public class PassportToken {
 
